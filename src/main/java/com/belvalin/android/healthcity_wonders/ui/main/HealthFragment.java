@@ -1,0 +1,74 @@
+package com.belvalin.android.healthcity_wonders.ui.main;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.belvalin.android.healthcity_wonders.AppApplication;
+import com.belvalin.android.healthcity_wonders.R;
+import com.belvalin.android.healthcity_wonders.ui.base.BaseWebviewFragment;
+
+/**
+ * 健康
+ */
+public class HealthFragment extends BaseWebviewFragment {
+
+    @BindView(R.id.webView)
+    public BridgeWebView webView;
+
+    /**
+     * Keys "URL" and "hasNavigation" must match the reads in onCreate; a missing boolean comes
+     * back as false there.
+     */
+    public static HealthFragment newInstance(String url, boolean hasNavigation) {
+        HealthFragment fragment = new HealthFragment();
+        Bundle args = new Bundle();
+        args.putString("URL", url);
+        args.putBoolean("hasNavigation", hasNavigation);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("URL");
+            hasNavigation = getArguments().getBoolean("hasNavigation");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Set before the base view is built. txtTitle and llTitle are styled only after
+        // super.onCreateView returns, so that call must stay first among these steps.
+        setShowBack(false);
+        // Inflate the layout for this fragment
+        View parentView = super.onCreateView(inflater, container, savedInstanceState);
+        Resources resources = AppApplication.getAppContext().getResources();
+        txtTitle.setTextColor(resources.getColor(R.color.white));
+        llTitle.setBackgroundColor(resources.getColor(R.color.colorPrimary));
+        return parentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+
+    }
+
+    /**
+     * Loads into this class's own bound webView field, not an inherited one.
+     */
+    @Override
+    public void loadUrl2() {
+        webView.loadUrl(url);
+    }
+
+}

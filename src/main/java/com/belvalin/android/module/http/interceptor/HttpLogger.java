@@ -1,0 +1,33 @@
+package com.belvalin.android.module.http.interceptor;
+
+import com.belvalin.android.module.utils.JsonUtil;
+import com.belvalin.android.module.utils.LogUtil;
+
+import j.o0.a;
+
+/**
+ * HttpLogger
+ * Http request and response logger.
+ *
+ */
+public class HttpLogger implements a.b {
+
+    private StringBuilder logBuffer = new StringBuilder();
+
+    @Override
+    public void log(String message) {
+        // A POST request line starts a new entry. The buffer is printed once the END HTTP line
+        // arrives.
+        if(message.startsWith("--> POST")){
+            logBuffer.setLength(0);
+        }
+        // Lines shaped like a JSON object or array are pretty-printed before buffering.
+        if(message.startsWith("{") && message.endsWith("}") || message.startsWith("[") && message.endsWith("]")){
+            message = JsonUtil.formatJson(message);
+        }
+        logBuffer.append(message.concat("\n"));
+        if(message.startsWith("<-- END HTTP")){
+            LogUtil.debug(logBuffer.toString());
+        }
+    }
+}
