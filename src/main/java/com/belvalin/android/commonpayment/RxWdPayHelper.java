@@ -12,8 +12,8 @@ import cn.wd.checkout.api.WDResult;
 
 import com.google.gson.Gson;
 
-import h.a.b0;
-import h.a.e0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 
@@ -21,9 +21,9 @@ public class RxWdPayHelper {
 
     private final static String TAG = "RxWdPay";
 
-    public static b0<String> pay(final Context context, String data) {
+    public static Observable<String> pay(final Context context, String data) {
 
-        return b0.a((e0<String>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
                 WDCallBack callBack = new WDCallBack() {
                     public void done(WDResult result) {
                         // 1. 表示用户支付成功
@@ -73,7 +73,7 @@ public class RxWdPayHelper {
                         HashMap<String, Object> payMap = new HashMap<>();
                         payMap.put("payStateCode", payStateCode);
                         payMap.put("payBackInfo", resultCode);
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onNext(new Gson().toJson(payMap));
                             emitter.onComplete();
                         }

@@ -20,6 +20,8 @@ import com.belvalin.android.module.entity.ConfigOption;
 import com.belvalin.android.module.entity.RefreshPage;
 import com.belvalin.android.module.utils.SpHelper;
 import com.belvalin.android.module.utils.LogUtil;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +36,7 @@ public class AppApplication extends MultiDexApplication {
 
     private static AppApplication instance;
     private static Context appContext;
-    private g.g.a.b cacheManager;
+    private RefWatcher cacheManager;
     private String userName;
     private List<RefreshPage> refreshPages = new ArrayList<>();
     private boolean needResume = true;
@@ -69,8 +71,8 @@ public class AppApplication extends MultiDexApplication {
     }
 
     private void initCache() {
-        if (g.g.a.a.a((Context) this)) return;
-        cacheManager = g.g.a.a.a(this);
+        if (LeakCanary.isInAnalyzerProcess((Context) this)) return;
+        cacheManager = LeakCanary.install(this);
     }
 
     private void initBackgroundServices() {
@@ -109,6 +111,8 @@ public class AppApplication extends MultiDexApplication {
         SdkInitializer.preInit(this);
 
         initOnPrivacyAgreed();
+        registerActivityCallbacks();
+        registerScreenOffReceiver();
     }
 
     private void registerActivityCallbacks() {
@@ -167,7 +171,7 @@ public class AppApplication extends MultiDexApplication {
     }
 
     private void notifyBackground() {
-        LogUtil.e(TAG, "notifyBackground");
+        LogUtil.error(TAG, "notifyBackground");
         SpHelper.put(this, "cookie", "");
     }
 
@@ -177,25 +181,25 @@ public class AppApplication extends MultiDexApplication {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        LogUtil.e(TAG, "onConfigurationChanged");
+        LogUtil.error(TAG, "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onLowMemory() {
-        LogUtil.e(TAG, "onLowMemory");
+        LogUtil.error(TAG, "onLowMemory");
         super.onLowMemory();
     }
 
     @Override
     public void onTerminate() {
-        LogUtil.e(TAG, "onTerminate");
+        LogUtil.error(TAG, "onTerminate");
         super.onTerminate();
     }
 
     @Override
     public void onTrimMemory(int level) {
-        LogUtil.e(TAG, "onTrimMemory");
+        LogUtil.error(TAG, "onTrimMemory");
         super.onTrimMemory(level);
     }
 
@@ -236,7 +240,7 @@ public class AppApplication extends MultiDexApplication {
         }
     }
 
-    public static g.g.a.b getCacheManager(Context context) {
+    public static RefWatcher getCacheManager(Context context) {
         return ((AppApplication) context.getApplicationContext()).cacheManager;
     }
 

@@ -5,12 +5,14 @@ import com.belvalin.android.module.http.api.ApiService;
 import com.belvalin.android.module.http.interceptor.HttpLogger;
 import com.belvalin.android.module.http.ssl.SslHelper;
 
-import j.c0;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.adapter.rxjava2.g_2;
-import retrofit2.r;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitHelper {
     private static final String TAG = "RetrofitHelper";
@@ -20,15 +22,15 @@ public class RetrofitHelper {
      * not picked up.
      */
     private static final String BASE_URL = BaseModuleApplication.getBaseUrl();
-    private r retrofit;
+    private Retrofit retrofit;
 
     private RetrofitHelper() {
-        retrofit = new r.b()
-                .a(BASE_URL)
-                .a(createOkHttpClient())
-                .a(retrofit2.w.a.a.a())
-                .a(g_2.a())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(createOkHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     /**
@@ -44,30 +46,30 @@ public class RetrofitHelper {
 
     }
 
-    private c0 createOkHttpClient() {
+    private OkHttpClient createOkHttpClient() {
 
-        c0.a okHttpClientBuilder = new c0.a();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         //SSL/TLS
         SslHelper.SslConfig sslConfig = SslHelper.createSslConfig(null, null, null);
         //okHttp log
-        j.o0.a loggingInterceptor = new j.o0.a(new HttpLogger());
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
         // The BODY level is chosen only when isDebug() is true.
         if (BaseModuleApplication.isDebug()) {
-            loggingInterceptor.b(j.o0.a.a_2.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         }else{
-            loggingInterceptor.b(j.o0.a.a_2.NONE);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
 
         // TIMEOUT_MS (10000 ms = 10 s) goes to three builder calls. The SSL config built from all
         // nulls uses the platform trust store.
         okHttpClientBuilder
-                .d(TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .e(TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .b(TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .a(sslConfig.sslSocketFactory, sslConfig.trustManager)
-                .a(SslHelper.createHostnameVerifier())
-                .b(loggingInterceptor);
-        return okHttpClientBuilder.a();
+                .readTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .connectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .sslSocketFactory(sslConfig.sslSocketFactory, sslConfig.trustManager)
+                .hostnameVerifier(SslHelper.createHostnameVerifier())
+                .addNetworkInterceptor(loggingInterceptor);
+        return okHttpClientBuilder.build();
     }
 
     public ApiService getApiService() {
@@ -79,6 +81,6 @@ public class RetrofitHelper {
         if (clz == null) {
             throw new RuntimeException("Api service is null!");
         }
-        return retrofit.a(clz);
+        return retrofit.create(clz);
     }
 }

@@ -1,7 +1,7 @@
 package com.belvalin.android.module.utils
 
 import android.util.Log
-import g.e.a.j_2
+import com.orhanobut.logger.Logger
 
 class LogUtil {
 
@@ -53,15 +53,15 @@ class LogUtil {
         fun json(tag: String, msg: String) {
             if (enabled) {
                 // The json, xml, wtf, debug2, error2, logDebug, logInfo and debugCollection
-                // methods go through j_2.b(tag) rather than android.util.Log.
-                j_2.b(tag).f(msg)
+                // methods go through Logger.t(tag) rather than android.util.Log.
+                Logger.t(tag).json(msg)
             }
         }
 
         @JvmStatic
         fun xml(tag: String, msg: String) {
             if (enabled) {
-                j_2.b(tag).c(msg)
+                Logger.t(tag).xml(msg)
             }
         }
 
@@ -76,7 +76,7 @@ class LogUtil {
         fun wtf(tag: String, msg: String) {
             if (enabled) {
                 // An empty varargs array is passed, so msg is the only argument.
-                j_2.b(tag).b(msg, *arrayOf<Any>())
+                Logger.t(tag).wtf(msg, *arrayOf<Any>())
             }
         }
 
@@ -90,14 +90,14 @@ class LogUtil {
         @JvmStatic
         fun debug2(tag: String, msg: String) {
             if (enabled) {
-                j_2.b(tag).d(msg)
+                Logger.t(tag).d(msg)
             }
         }
 
         @JvmStatic
         fun error2(tag: String, msg: String) {
             if (enabled) {
-                j_2.b(tag).b(msg)
+                Logger.t(tag).e(msg)
             }
         }
 
@@ -111,7 +111,7 @@ class LogUtil {
         @JvmStatic
         fun logDebug(tag: String, msg: String) {
             if (enabled) {
-                j_2.b(tag).a(msg, *arrayOf<Any>())
+                Logger.t(tag).d(msg, *arrayOf<Any>())
             }
         }
 
@@ -125,7 +125,7 @@ class LogUtil {
         @JvmStatic
         fun logInfo(tag: String, msg: String) {
             if (enabled) {
-                j_2.b(tag).c(msg, *arrayOf<Any>())
+                Logger.t(tag).i(msg, *arrayOf<Any>())
             }
         }
 
@@ -146,7 +146,7 @@ class LogUtil {
         @JvmStatic
         fun debugCollection(tag: String, collection: Collection<*>) {
             if (enabled) {
-                j_2.b(tag).a(collection)
+                Logger.t(tag).d(collection)
             }
         }
     }

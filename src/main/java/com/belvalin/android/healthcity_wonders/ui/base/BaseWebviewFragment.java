@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -63,7 +64,7 @@ import com.belvalin.android.healthcity_wonders.ui.main.MainFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
 import com.belvalin.android.healthcity_wonders.ui.mediarecorder.MediaRecorderActivity;
-import com.belvalin.android.module.config.ChannelConfig;
+import com.belvalin.android.module.config.constants.ChannelEnum;
 import com.belvalin.android.module.entity.DoForward;
 import com.belvalin.android.module.entity.HeaderEntity;
 import com.belvalin.android.module.entity.LoginInfoBean;
@@ -88,9 +89,14 @@ import com.belvalin.android.module.widget.BadgeView;
 import com.belvalin.android.module.widget.LoadingDialog;
 import com.belvalin.android.module.zxing.activity.CaptureActivity;
 
-import h.a.e1.i_2;
-
 import homeland.wanda.com.kehulibrary.SDKMainActivity;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -331,6 +337,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
             LogUtil.warn("needRe====", needRe + "===");
             if (url.equals(pageUrl)) {
                 AppApplication.getInstance().getRefreshPages().remove(i);
+                i--;
                 webView.loadUrl(UrlConfig.BASE_URL + refreshUrl);
 
             }
@@ -426,14 +433,14 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                     }
                     //right新消息提示
                     if (right.isMark()) {
-                        BadgeView badge = new BadgeView(AppApplication.getAppContext(), imgLeft);
+                        BadgeView badge = new BadgeView(AppApplication.getAppContext(), imgRight);
                         badge.show();
                     }
                 }
 
                 Resources resources = AppApplication.getAppContext().getResources();
                 if (header.getTitleView() != null) {
-                    if (ChannelConfig.Channel.yunnan.toString().equals(channel)) {
+                    if (ChannelEnum.yunnan.toString().equals(channel)) {
                         llTitle.setBackgroundResource(R.drawable.bg_top);
                     }
                     HeaderEntity.TitleViewBean titleView = header.getTitleView();
@@ -648,18 +655,18 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     }
 
     private void requestStoragePermission() {
-        h.a.u0.c_2 subscription = permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE).a(SchedulerUtils.ioToMain()).i(granted -> {
+        Disposable subscription = permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE).compose(SchedulerUtils.ioToMain()).subscribe(granted -> {
                     pickImage();
                 }
         );
-        RxUtils.addDisposable(subscription);
+        compositeDisposable.add(subscription);
     }
 
     private void registerForwardHandler() {
         // 处理路由跳转的输入信号量
-        RxUtils.addDisposable(forwardSubject
-                .k(300, TimeUnit.MILLISECONDS)
-                .i(forward -> {
+        compositeDisposable.add(forwardSubject
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(forward -> {
                     if ("H5".equals(forward.type)) {
                         openPage(forward.toPage, forward.refreshUrl, null, forward.hasNavigation, forward.animate, params);
                     } else {
@@ -685,7 +692,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         });
     }
 
-    private i_2<DoForward> forwardSubject = h.a.e1.e_2.U();
+    private Subject<DoForward> forwardSubject = PublishSubject.create();
 
     private void handleNativeAction(String toPage, boolean hasNavigation, String animate, JSONObject params) {
         if ("gotoMap".equals(toPage)) {
@@ -764,6 +771,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                     if (url1.equals(targetUrl)) {
                         if (isBackAction) {
                             getFragmentManager().popBackStackImmediate();
+                            break;
                         } else {
                             break;
                         }
@@ -968,8 +976,8 @@ public class BaseWebviewFragment extends BaseCommonFragment {
             }
             if ("macAddress".equals(type)) {
                 new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .a(SchedulerUtils.ioToMain())
-                        .i(new MacAddressConsumer(this, callBack));
+                        .compose(SchedulerUtils.ioToMain())
+                        .subscribe(new MacAddressConsumer(this, callBack));
             }
             if ("phone".equals(type)) {
                 handlePhone(params);
@@ -1043,9 +1051,9 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         if ("call".equals(mode)) {
             phoneNumber = phoneNumber.replace("-", "");
             String finalPhoneNumber = phoneNumber;
-            RxUtils.addDisposable(
+            compositeDisposable.add(
                     new RxPermissions(this).request(Manifest.permission.CALL_PHONE)
-                            .i(granted -> {
+                            .subscribe(granted -> {
                                 if (granted) {
                                     showCallDialog(finalPhoneNumber);
                                 } else {
@@ -1054,7 +1062,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                             })
             );
         } else {
-            Intent smsIntent = new Intent(Intent.ACTION_SEND);
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
             smsIntent.setData(Uri.parse("smsto:" + phoneNumber));
             smsIntent.putExtra("sms_body", content);
             startActivity(smsIntent);
@@ -1120,7 +1128,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         if (data == null) return;
 
         String videoPath = data.getStringExtra("video_path");
-        h.a.u0.c_2 task = h.a.b0.<String>a(emitter -> {
+        Disposable task = Observable.<String>create(emitter -> {
             String base64 = VideoUtils.encodeBase64(videoPath);
             LogUtil.warn(TAG, "base64 length:" + base64.length());
             if (TextUtils.isEmpty(base64)) {
@@ -1131,10 +1139,10 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                 emitter.onNext(new Gson().toJson(map));
                 emitter.onComplete();
             }
-        }).c(h.a.d1.b.b())
-                .a(h.a.s0.d.a.a())
-                .g(disposable -> ToastUtils.showShort(getContext(), "等待转码：" + videoPath))
-                .b(base64 -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> ToastUtils.showShort(getContext(), "等待转码：" + videoPath))
+                .subscribe(base64 -> {
                     LogUtil.json(TAG, "video base64 string length:" + base64.length());
                     webView.loadUrl("javascript:finishShoot(" + base64 + ")");
                 }, e -> {
@@ -1148,7 +1156,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                     }
                     ToastUtils.showShort(getContext(), errorMsg);
                 });
-        RxUtils.addDisposable(task);
+        compositeDisposable.add(task);
     }
 
 
@@ -1156,9 +1164,9 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         if (lastLatitude != 0 && lastLongitude != 0) {
             sendLocation(lastLatitude, lastLongitude);
         } else {
-            RxUtils.addDisposable(
+            compositeDisposable.add(
                     new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION)
-                            .i(aBoolean -> {
+                            .subscribe(aBoolean -> {
                                 if (aBoolean) {
                                     startLocation();
                                 } else {
@@ -1172,16 +1180,16 @@ public class BaseWebviewFragment extends BaseCommonFragment {
 
     private void startLocation() {
         LocationHelper helper = new LocationHelper(getContext());
-        helper.start(new LocationHelper.LocationListener() {
+        helper.startLocation(new LocationHelper.LocationListener() {
             @Override
-            public void onSuccess(double latitude, double longitude, String address) {
+            public void onLocationSuccess(double latitude, double longitude, String city) {
                 lastLatitude = latitude;
                 lastLongitude = longitude;
                 sendLocation(latitude, longitude);
             }
 
             @Override
-            public void onFailure(int errorCode, String errorInfo) {
+            public void onLocationError(int errorCode, String errorInfo) {
                 LogUtil.verbose(TAG, "定位失败！errorCode:" + errorCode + ",errorInfo:" + errorInfo);
                 if (errorCode == 12) {
                     showLocationErrorDialog();
@@ -1193,25 +1201,37 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     }
 
     private void openQrScanner() {
-        h.a.u0.c_2 task = permissionHelper.request(Manifest.permission.CAMERA)
-                .a(SchedulerUtils.ioToMain())
-                .i(aBoolean -> CaptureActivity.start(getActivity(), REQUEST_QR_SCAN_CODE));
-        RxUtils.addDisposable(task);
+        Disposable task = permissionHelper.request(Manifest.permission.CAMERA)
+                .compose(SchedulerUtils.ioToMain())
+                .subscribe(aBoolean -> CaptureActivity.start(getActivity(), REQUEST_QR_SCAN_CODE));
+        compositeDisposable.add(task);
     }
 
     private File photoFile = null;
 
     private void openCamera() {
-        h.a.u0.c_2 task = permissionHelper.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(SchedulerUtils.ioToMain())
-                .v(b -> createCaptureFile())
-                .v(file -> {
+        Disposable task = permissionHelper.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .compose(SchedulerUtils.ioToMain())
+                .map(b -> createCaptureFile())
+                .map(file -> {
                     photoFile = file;
                     return getFileUri(file);
                 })
-                .c(uri -> uri != null)
-                .i(this::startCamera);
-        RxUtils.addDisposable(task);
+                .filter(uri -> uri != null)
+                .subscribe(this::startCamera);
+        compositeDisposable.add(task);
+    }
+
+    private void pickImage() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, REQUEST_IMAGE_CODE);
+    }
+
+    private void startCamera(Uri uri) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAMERA_CODE);
     }
 
     private File createCaptureFile() {
@@ -1264,10 +1284,10 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     }
 
     private void startPayment(String params) {
-        h.a.u0.c_2 task = RxWdPayHelper.pay(getContext(), params)
-                .a(h.a.s0.d.a.a())
-                .b(result -> h_2.a(webView, callBackMethod, result), e -> ToastUtils.showShort(getContext(), e.getMessage()));
-        RxUtils.addDisposable(task);
+        Disposable task = RxWdPayHelper.pay(getContext(), params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> h_2.a(webView, callBackMethod, result), e -> ToastUtils.showShort(getContext(), e.getMessage()));
+        compositeDisposable.add(task);
     }
 
     private int maxCount;

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import butterknife.OnClick;
+
 import com.belvalin.android.healthcity_wonders.AppApplication;
 import com.belvalin.android.healthcity_wonders.R;
 import com.belvalin.android.healthcity_wonders.UrlConfig;
@@ -96,6 +98,7 @@ public class LoginFragment extends BaseWebviewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        ivSettings.setVisibility(View.VISIBLE);
         if (!EventBusActivityScope.getDefault(_mActivity).isRegistered(this)) {
             EventBusActivityScope.getDefault(_mActivity).register(this);
         }
@@ -133,7 +136,7 @@ public class LoginFragment extends BaseWebviewFragment {
         UrlConfig.LOGIN_URL = baseUrl + getString(R.string.loginPath);
         LogUtil.warn("login====setServiceUrl", UrlConfig.LOGIN_URL);
 
-        UrlConfig.HOME_URL = baseUrl + getString(R.string.homePath);
+        UrlConfig.NAVIGATION_URL = baseUrl + getString(R.string.homePath);
         UrlConfig.TREATMENT_URL = baseUrl + getString(R.string.treatPath);
         UrlConfig.MEASUREMENT_URL = baseUrl + getString(R.string.healthPath);
         UrlConfig.SELF_TEST_URL = baseUrl + getString(R.string.tzPath);
@@ -143,7 +146,8 @@ public class LoginFragment extends BaseWebviewFragment {
     /**
      * 跳转（启动）到设置服务器地址的fragment页面
      */
-    private void openSetServerFragment(View view) {
+    @OnClick(R.id.ivSettings)
+    void openSetServerFragment(View view) {
         start(SetServerFragment.newInstance());
     }
 

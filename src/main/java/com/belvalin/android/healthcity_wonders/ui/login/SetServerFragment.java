@@ -47,7 +47,7 @@ public class SetServerFragment extends BaseCommonFragment {
             LogUtil.warn("setIp", UrlConfig.BASE_URL);
             SpHelper.put(AppApplication.getAppContext(), "serverUrl", UrlConfig.BASE_URL);
             UrlConfig.LOGIN_URL = UrlConfig.BASE_URL + getString(R.string.loginPath);
-            UrlConfig.HOME_URL = UrlConfig.BASE_URL + getString(R.string.homePath);
+            UrlConfig.NAVIGATION_URL = UrlConfig.BASE_URL + getString(R.string.homePath);
             UrlConfig.TREATMENT_URL = UrlConfig.BASE_URL + getString(R.string.treatPath);
             UrlConfig.SELF_TEST_URL = UrlConfig.BASE_URL + getString(R.string.tzPath);
             UrlConfig.PERSONAL_URL = UrlConfig.BASE_URL + getString(R.string.personPath);

@@ -59,6 +59,7 @@ public class HomeFragment extends BaseWebviewFragment implements ScrollWebview.O
         // llTitle is used only after super.onCreateView. Here setShowBack follows that call,
         // unlike the other tabs.
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        ((ScrollWebview) webView).setOnScrollListener(this);
         setShowBack(false);
         Resources resources = AppApplication.getAppContext().getResources();
         // getColor with a theme argument exists from API 23; older versions take the

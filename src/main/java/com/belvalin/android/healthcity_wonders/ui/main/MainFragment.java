@@ -49,7 +49,7 @@ public class MainFragment extends SupportFragment {
     public void onDestroyView() {
         // initBottomBar makes the matching EventBusActivityScope call on every onCreateView, so
         // this runs once per view as well.
-        EventBusActivityScope.getDefault(_mActivity).g(this);
+        EventBusActivityScope.getDefault(_mActivity).unregister(this);
         super.onDestroyView();
     }
 
@@ -69,7 +69,7 @@ public class MainFragment extends SupportFragment {
     }
 
     private void initBottomBar() {
-        EventBusActivityScope.getDefault(_mActivity).e(this);
+        EventBusActivityScope.getDefault(_mActivity).register(this);
 
         mBottomBar.addItems(TabConfig.getTabs(_mActivity));
 
@@ -90,7 +90,7 @@ public class MainFragment extends SupportFragment {
             @Override
             public void onTabReselected(int currentPosition) {
                 // 通知当前页签被再次点击
-                EventBusActivityScope.getDefault(_mActivity).c(new TabSelectedEvent(currentPosition));
+                EventBusActivityScope.getDefault(_mActivity).post(new TabSelectedEvent(currentPosition));
             }
         });
     }
@@ -99,18 +99,18 @@ public class MainFragment extends SupportFragment {
      * Closes the whole host activity and returns true.
      */
     @Override
-    public boolean a() {
+    public boolean onBackPressed() {
         _mActivity.finish();
         return true;
     }
 
     @Subscribe
     public void startBrotherFragment(SupportFragment target) {
-        b(target);
+        start(target);
     }
 
     @Subscribe
     public void startBrotherFragment(SupportFragment target, int launchMode) {
-        b(target, launchMode);
+        start(target, launchMode);
     }
 }

@@ -46,7 +46,7 @@ import com.belvalin.android.module.utils.CoordinateUtils;
 import com.belvalin.android.module.utils.ImageUtils;
 import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.android.module.utils.SchedulerUtils;
-import com.belvalin.android.module.utils.SpUtils;
+import com.belvalin.android.module.utils.ChannelUtils;
 import com.belvalin.android.module.utils.ToastUtils;
 
 import io.reactivex.functions.Consumer;
@@ -421,8 +421,8 @@ public class DrugstoreMapFragment extends BaseCommonFragment
         llTitle.setVisibility(View.VISIBLE);
         imgLeft.setVisibility(View.VISIBLE);
         txtTitle.setVisibility(View.VISIBLE);
-        imgLeft.setImageDrawable(ImageUtils.getTintedDrawable(AppApplication.getAppContext(), R.drawable.arrow_right, R.color.white));
-        String sd = SpUtils.getString(_mActivity, "SD");
+        imgLeft.setImageDrawable(ImageUtils.tintDrawable(AppApplication.getAppContext(), R.drawable.arrow_right, R.color.white));
+        String sd = ChannelUtils.getChannel(_mActivity, "SD");
         // "dongying" replaces both the title and the keyword, searching two terms joined by "|".
         // Otherwise the title reads 附近 plus the keyword.
         if (!TextUtils.isEmpty(sd) && "dongying".equals(sd)) {
@@ -473,10 +473,10 @@ public class DrugstoreMapFragment extends BaseCommonFragment
     }
 
     private void requestLocationPermission() {
-        compositeDisposable.b(new RxPermissions(this)
-                .d(Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(SchedulerUtils.applySchedulers())
-                .i((Consumer<Boolean>) granted -> {
+        compositeDisposable.add(new RxPermissions(this)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                .compose(SchedulerUtils.ioToMain())
+                .subscribe((Consumer<Boolean>) granted -> {
                     // 无论是否授权都尝试定位
                     new LocationHelper(getContext()).startLocation(new LocationHelper.LocationListener() {
                         @Override

@@ -3,14 +3,14 @@ package com.belvalin.android.module.http.interceptor;
 import com.belvalin.android.module.utils.JsonUtil;
 import com.belvalin.android.module.utils.LogUtil;
 
-import j.o0.a;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * HttpLogger
  * Http request and response logger.
  *
  */
-public class HttpLogger implements a.b {
+public class HttpLogger implements HttpLoggingInterceptor.Logger {
 
     private StringBuilder logBuffer = new StringBuilder();
 

@@ -25,10 +25,11 @@ import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.android.module.utils.SchedulerUtils;
 import com.belvalin.android.module.utils.StatusBarHelper;
 
-import h.a.b0;
-import h.a.e0;
-import h.a.u0.b;
-import h.a.w0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class TestAccountActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     private AccountSectionAdapter adapter;
-    private b disposables = new b();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private List<TestAccountSectionBean> sectionList = new ArrayList<>();
 
     private void setSections(final List<TestAccountSectionBean> list) {
@@ -76,17 +77,17 @@ public class TestAccountActivity extends AppCompatActivity {
 
     private void loadAccountsFromAsset(final String name) {
         TestAccountActivity activity = this;
-        final h.a.u0.c_2 disposable = b0.a((e0<List<TestAccountBean>>) emitter -> {
+        final Disposable disposable = Observable.create((ObservableOnSubscribe<List<TestAccountBean>>) emitter -> {
             String result = AssetUtils.readAssetFile(BaseModuleApplication.getContext(), name);
             if (!TextUtils.isEmpty(result)) {
                 Type type = new AccountListTypeToken(TestAccountActivity.this).getType();
                 Gson gson = new Gson();
                 List<TestAccountBean> list = gson.fromJson(result, type);
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onNext(list);
                 }
             }
-        }).v(list -> {
+        }).map(list -> {
             // 按地区展开为分组列表：每个地区一个头部，后跟该地区的账号
             List<TestAccountSectionBean> sectionBeans = new ArrayList<>();
             for (TestAccountBean accountBean : list) {
@@ -99,10 +100,10 @@ public class TestAccountActivity extends AppCompatActivity {
                 }
             }
             return sectionBeans;
-        }).a(SchedulerUtils.ioToMain()).i((g_2<List<TestAccountSectionBean>>) list -> {
+        }).compose(SchedulerUtils.ioToMain()).subscribe((Consumer<List<TestAccountSectionBean>>) list -> {
             activity.setSections(list);
         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void setupBackButton() {
@@ -155,7 +156,7 @@ public class TestAccountActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.b();
+            disposables.dispose();
         }
     }
 

@@ -1,0 +1,29 @@
+package com.belvalin.android.module.image.loader;
+
+import com.belvalin.android.module.image.config.ImageConfig;
+import com.belvalin.android.module.image.strategy.LoaderType;
+import com.bumptech.glide.Glide;
+
+/**
+ * Loads an ImageConfig's URL into its view with the chosen image library.
+ */
+public class ImageLoaderManager {
+    private static final ImageLoaderManager INSTANCE = new ImageLoaderManager();
+
+    private ImageLoaderManager() {
+    }
+
+    public static ImageLoaderManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void load(ImageConfig config, LoaderType type) {
+        switch (type) {
+            case GLIDE:
+                // Glide.with(view) ties the request to the fragment holding the view (its child
+                // FragmentManager), so nothing is added to the activity's FragmentManager.
+                Glide.with(config.getImageView()).load(config.getUrl()).into(config.getImageView());
+                break;
+        }
+    }
+}
