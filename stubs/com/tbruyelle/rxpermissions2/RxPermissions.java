@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.AsyncSubject;
 
 public class RxPermissions {
@@ -31,7 +32,7 @@ public class RxPermissions {
             fragment.getChildFragmentManager().beginTransaction().add(request, null).commitNowAllowingStateLoss();
             request.requestPermissions(permissions, 1);
             return request.result;
-        });
+        }).subscribeOn(AndroidSchedulers.mainThread()); // the fragment is asked on the main thread
     }
 
     /** Headless fragment that asks once and removes itself when answered. */

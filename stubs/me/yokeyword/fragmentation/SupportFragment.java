@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 
 import java.util.List;
 
@@ -132,5 +134,17 @@ public class SupportFragment extends Fragment implements g_2 {
 
     public void pop() {
         getFragmentManager().popBackStackImmediate();
+    }
+
+    /** A removed page slides out to the right; as in the library, it stays attached until the slide ends. */
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        if (enter || !isRemoving()) {
+            return null;
+        }
+        Animation out = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+        out.setDuration(300);
+        return out;
     }
 }

@@ -617,7 +617,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                         pos = i;
                         break;
                     } else {
-                        if (!TextUtils.isEmpty(url) && url.endsWith("/html/gzd/navigation/index.html")) {
+                        if (!TextUtils.isEmpty(url) && !url.endsWith("/html/gzd/navigation/index.html")) {
                             getFragmentManager().popBackStackImmediate();
                         }
                     }
