@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 public class ChannelUtils {
 
     /**
-     * The build channel: the manifest meta-data named key (e.g. "SD" = "daxing"), also kept in
-     * SpHelper under that key. Empty when the meta-data is missing.
+     * The build channel: the manifest meta-data named key (e.g. "SD" = "daxing"); empty when
+     * the meta-data is missing.
      */
     public static String getChannel(Context context, String key) {
         String channel = "";
@@ -21,7 +21,6 @@ public class ChannelUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SpHelper.put(context, key, channel);
         return channel;
     }
 }
