@@ -29,41 +29,12 @@ public class HeaderEntity {
         return titleView;
     }
 
-    public static class LeftBean {
-        private String type;
-        private String title;
-        private String imgName;
-        private String imgUrl;
+    /** The left item: the right item's fields and the page the back arrow returns to. */
+    public static class LeftBean extends RightBean {
         private String backUrl;
-        private boolean mark;
-        private String callBackMethod;
-
-        public String getType() {
-            return type;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getImgName() {
-            return imgName;
-        }
-
-        public String getImgUrl() {
-            return imgUrl;
-        }
 
         public String getBackUrl() {
             return backUrl;
-        }
-
-        public boolean isMark() {
-            return mark;
-        }
-
-        public String getCallBackMethod() {
-            return callBackMethod;
         }
     }
 
