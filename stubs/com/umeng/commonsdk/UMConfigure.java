@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push SDK (com.umeng.commonsdk): keeps the configuration it is given.
+// Stand-in for the Umeng push SDK (com.umeng.commonsdk): takes the configuration; nothing reads it.
 package com.umeng.commonsdk;
 
 import android.content.Context;
@@ -7,31 +7,12 @@ public class UMConfigure {
 
     public static final int DEVICE_TYPE_PHONE = 1;
 
-    private static boolean logEnabled;
-    private static String appKey;
-    private static String channel;
-    private static int deviceType;
-    private static String pushSecret;
-    private static boolean initialized;
-
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
     }
 
     public static void preInit(Context context, String appKey, String channel) {
-        UMConfigure.appKey = appKey;
-        UMConfigure.channel = channel;
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        UMConfigure.appKey = appKey;
-        UMConfigure.channel = channel;
-        UMConfigure.deviceType = deviceType;
-        UMConfigure.pushSecret = pushSecret;
-        initialized = true;
-    }
-
-    public static boolean getInitStatus() {
-        return initialized;
     }
 }

@@ -24,7 +24,6 @@ public class PushAgent {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> aliases = new HashMap<>();
-    private String resourcePackageName;
     private volatile UmengMessageHandler messageHandler;
 
     private PushAgent(Context context) {
@@ -46,7 +45,6 @@ public class PushAgent {
     }
 
     public void setResourcePackageName(String packageName) {
-        resourcePackageName = packageName;
     }
 
     /** Answers with the device token, made on the first registration and kept in SharedPreferences. */

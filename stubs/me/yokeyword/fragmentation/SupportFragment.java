@@ -64,10 +64,6 @@ public class SupportFragment extends Fragment implements g_2 {
         }
     }
 
-    public void loadRootFragment(int containerId, g_2 fragment) {
-        loadMultipleRootFragment(containerId, 0, fragment);
-    }
-
     /** Adds all fragments to the child FragmentManager (no back stack) and shows only fragments[showPosition]. */
     public void loadMultipleRootFragment(int containerId, int showPosition, g_2... fragments) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();

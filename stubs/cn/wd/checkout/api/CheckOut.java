@@ -4,13 +4,11 @@ package cn.wd.checkout.api;
 public class CheckOut {
 
     static boolean isPrint;
-    static String networkWay;
 
     public static void setIsPrint(boolean print) {
         isPrint = print;
     }
 
     public static void setNetworkWay(String way) {
-        networkWay = way;
     }
 }

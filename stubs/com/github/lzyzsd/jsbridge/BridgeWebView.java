@@ -18,17 +18,11 @@ import org.json.JSONObject;
 /**
  * The page calls WebViewJavascriptBridge.send(handlerName, data, callbackId); native code reaches the page with
  * javascript:WebViewJavascriptBridge._handleMessageFromNative(messageJson), the message being
- * {handlerName, data, callbackId} or {responseId, responseData}.
+ * {handlerName, data} or {responseId, responseData}.
  */
 public class BridgeWebView extends WebView {
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
-    private final Map<String, CallBackFunction> pending = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int nextCallbackId;
-
-    public BridgeWebView(Context context) {
-        this(context, null);
-    }
 
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,25 +34,15 @@ public class BridgeWebView extends WebView {
         handlers.put(name, handler);
     }
 
-    /** Calls the page's handler; cb, if given, gets the page's answer. */
+    /** Calls the page's handler; cb is not used (the page's answer is not awaited). */
     public void callHandler(String handlerName, String data, CallBackFunction cb) {
-        String callbackId = null;
-        if (cb != null) {
-            callbackId = "JAVA_CB_" + (++nextCallbackId);
-            pending.put(callbackId, cb);
-        }
-        toPage("handlerName", handlerName, "data", data, "callbackId", callbackId);
+        toPage("handlerName", handlerName, "data", data);
     }
 
-    /** Entry for the page: runs the named handler (or answers a native call) on the main thread. */
+    /** Entry for the page: runs the named handler on the main thread. */
     @JavascriptInterface
     public void send(String handlerName, String data, String callbackId) {
         mainHandler.post(() -> {
-            CallBackFunction answer = pending.remove(callbackId);
-            if (answer != null) {
-                answer.onCallBack(data);
-                return;
-            }
             BridgeHandler handler = handlers.get(handlerName);
             if (handler != null) {
                 handler.handler(data, response -> {

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.core.SuggestionCity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,9 +20,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 public class PoiSearch {
@@ -36,16 +32,12 @@ public class PoiSearch {
 
     public static class Query {
         private final String keyword;
-        private final String category;
-        private final String city;
         private int pageSize = 20;
         private int pageNum = 0;
 
-        /** keyword and category: place types, alternatives separated by "|"; city: name, city code or ad code, "" for all. */
+        /** keyword: place types, alternatives separated by "|"; category and city are not used. */
         public Query(String keyword, String category, String city) {
             this.keyword = keyword;
-            this.category = category;
-            this.city = city;
         }
 
         public void setPageSize(int pageSize) {
@@ -58,14 +50,6 @@ public class PoiSearch {
 
         public String getQueryString() {
             return keyword;
-        }
-
-        public String getCategory() {
-            return category;
-        }
-
-        public String getCity() {
-            return city;
         }
 
         public int getPageSize() {
@@ -126,11 +110,10 @@ public class PoiSearch {
 
     public void searchPOIAsyn() {
         ArrayList<PoiItem> found = new ArrayList<>();
-        Map<String, SuggestionCity> otherCities = new LinkedHashMap<>();
         for (int i = 0; i < places.length(); i++) {
             JSONObject place = places.optJSONObject(i);
             String type = place.optString("type");
-            if (!matches(query.getQueryString(), type) || !matches(query.getCategory(), type)) {
+            if (!matches(query.getQueryString(), type)) {
                 continue;
             }
             LatLonPoint point = new LatLonPoint(place.optDouble("lat"), place.optDouble("lon"));
@@ -140,10 +123,6 @@ public class PoiSearch {
                 if (distance > bound.getRange()) {
                     continue;
                 }
-            } else if (!inCity(place, query.getCity())) {
-                otherCities.put(place.optString("city"), new SuggestionCity(place.optString("city"),
-                        place.optString("citycode"), place.optString("adcode")));
-                continue;
             }
             found.add(new PoiItem(place.optString("title"), place.optString("address"), point,
                     place.optString("tel"), distance));
@@ -153,18 +132,12 @@ public class PoiSearch {
         }
         int from = Math.min(found.size(), query.getPageNum() * query.getPageSize());
         int to = Math.min(found.size(), from + query.getPageSize());
-        List<SuggestionCity> suggestions = found.isEmpty() ? new ArrayList<>(otherCities.values()) : new ArrayList<>();
-        PoiResult result = new PoiResult(query, new ArrayList<>(found.subList(from, to)), suggestions);
+        PoiResult result = new PoiResult(query, new ArrayList<>(found.subList(from, to)), new ArrayList<>());
         new Handler(Looper.getMainLooper()).post(() -> listener.onPoiSearched(result, 1000));
     }
 
     private static boolean matches(String alternatives, String type) {
         return TextUtils.isEmpty(alternatives) || Arrays.asList(alternatives.split("\\|")).contains(type);
-    }
-
-    private static boolean inCity(JSONObject place, String city) {
-        return TextUtils.isEmpty(city) || place.optString("city").startsWith(city)
-                || city.equals(place.optString("citycode")) || city.equals(place.optString("adcode"));
     }
 
     /** Great-circle (haversine) distance in metres. */

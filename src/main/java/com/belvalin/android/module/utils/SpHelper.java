@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's SharedPreferences store. Strings, ints and booleans are kept as their own type;
+ * The app's SharedPreferences store. Strings and ints are kept as their own type;
  * putting null removes the key.
  */
 public class SpHelper {
@@ -29,8 +29,6 @@ public class SpHelper {
         SharedPreferences.Editor editor = prefs(context).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
@@ -41,9 +39,6 @@ public class SpHelper {
         SharedPreferences prefs = prefs(context);
         if (defaultValue instanceof Integer) {
             return prefs.getInt(key, (Integer) defaultValue);
-        }
-        if (defaultValue instanceof Boolean) {
-            return prefs.getBoolean(key, (Boolean) defaultValue);
         }
         return prefs.getString(key, (String) defaultValue);
     }

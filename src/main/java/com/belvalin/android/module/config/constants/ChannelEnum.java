@@ -4,5 +4,5 @@ package com.belvalin.android.module.config.constants;
  * Build channels; the names are the values of the manifest meta-data "SD".
  */
 public enum ChannelEnum {
-    yunnan, deqing, yantai, dongying, daxing
+    yunnan
 }
