@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvalin.android.healthcity_wonders.R;
+import com.belvalin.android.healthcity_wonders.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
@@ -46,16 +46,8 @@ public class KeyboardTest {
         return field;
     }
 
-    private static View key(SecureKeyboardDialog dialog, String label) {
-        for (View v : KeyboardUtils.getAllChildViews(dialog.getWindow().getDecorView())) {
-            if (v instanceof Button && label.equals(((Button) v).getText().toString())) return v;
-        }
-        fail("no key " + label);
-        return null;
-    }
-
     private static void type(SecureKeyboardDialog dialog, String keys) {
-        for (char c : keys.toCharArray()) key(dialog, String.valueOf(c)).performClick();
+        for (char c : keys.toCharArray()) TestApp.key(dialog, String.valueOf(c)).performClick();
     }
 
     private String last() {
@@ -114,7 +106,7 @@ public class KeyboardTest {
         type(dialog, "#");
         dialog.findViewById(R.id.union_keyboard_btn_alphabet).performClick();
         dialog.findViewById(R.id.union_keyboard_btn_shift).performClick();
-        for (String k : "QWERTYUIOPASDFGHJKLZXCVBNM".split("")) key(dialog, k);
+        for (String k : "QWERTYUIOPASDFGHJKLZXCVBNM".split("")) TestApp.key(dialog, k);
         type(dialog, "Z");
         dialog.findViewById(R.id.union_keyboard_btn_shift).performClick();
         type(dialog, "z");

@@ -6,8 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.KeyEvent;
+
+import com.belvalin.android.healthcity_wonders.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +54,7 @@ public class WalletSdkTest {
 
     /** Starts WalletActivity with the intent parcelled as on a device; returns its answer's returnMsg. */
     private String answer(Intent started) {
-        Parcel parcel = Parcel.obtain();
-        started.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        wallet = Robolectric.buildActivity(WalletActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        wallet = Robolectric.buildActivity(WalletActivity.class, TestApp.parcelled(started)).setup().get();
         assertTrue(wallet.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
         return msg();

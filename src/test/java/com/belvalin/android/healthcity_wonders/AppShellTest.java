@@ -30,7 +30,6 @@ import com.umeng.message.entity.UMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -56,22 +53,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppShellTest.Rec.class)
+@Config(shadows = TestApp.Recording.class)
 public class AppShellTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> open = new ArrayList<>();
-
-    /** Keeps every URL a WebView is given, in order. */
-    @Implements(WebView.class)
-    public static class Rec extends ShadowWebView {
-        final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     public static class Host extends SupportActivity {
         static g_2 root;
@@ -107,15 +92,6 @@ public class AppShellTest {
     Host host(g_2 root) {
         Host.root = root;
         return start(Host.class, null);
-    }
-
-    static List<String> urls(WebView w) {
-        return ((Rec) Shadow.extract(w)).urls;
-    }
-
-    /** A message to the page, as {handlerName, data}. */
-    static JSONObject msg(String js) throws Exception {
-        return new JSONObject(new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')) + "]").getString(0));
     }
 
     static Fragment top(FragmentActivity a) {
@@ -186,9 +162,9 @@ public class AppShellTest {
         Host h = host(LoginFragment.newInstance(UrlConfig.LOGIN_URL, false, false));
         View guide = h.findViewById(R.id.img_guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
-        List<String> u = urls(((BaseWebviewFragment) top(h)).webView);
+        List<String> u = TestApp.urls(((BaseWebviewFragment) top(h)).webView);
         assertEquals(TestApp.SERVER + UrlConfig.LOGIN_PAGE, u.get(0));
-        JSONObject m = msg(u.get(1));
+        JSONObject m = TestApp.sent(u.get(1));
         assertEquals("initLoginInfo", m.getString("handlerName"));
         JSONObject d = new JSONObject(m.getString("data"));
         for (int i = 0; i < k.length; i += 2) assertEquals(k[i] + "1", d.getString(k[i]));
@@ -247,7 +223,7 @@ public class AppShellTest {
         TestApp.pointAtLocalServer();
         MainActivity a = start(MainActivity.class, null);
         String[] u = {UrlConfig.NAVIGATION_URL, UrlConfig.TREATMENT_URL, UrlConfig.SELF_TEST_URL, UrlConfig.PERSONAL_URL};
-        for (int i = 0; i < 4; i++) assertEquals(u[i], urls(tab(i).webView).get(0));
+        for (int i = 0; i < 4; i++) assertEquals(u[i], TestApp.urls(tab(i).webView).get(0));
         assertEquals(View.VISIBLE, tab(0).getView().findViewById(R.id.ll_title).getVisibility());
         assertEquals(View.GONE, tab(3).getView().findViewById(R.id.ll_title).getVisibility());
         BottomBar bar = a.findViewById(R.id.bottomBar);
@@ -311,7 +287,7 @@ public class AppShellTest {
         JSONObject raw = new JSONObject("{\"t\":1}");
         dispatch(new UMessage(raw));
         for (int i = 0; i < 4; i++) {
-            JSONObject m = msg(TestApp.lastLoaded(tab(i).webView));
+            JSONObject m = TestApp.sent(tab(i).webView);
             assertEquals("pushMsg", m.getString("handlerName"));
             assertEquals(raw.toString(), m.getString("data"));
         }
@@ -320,7 +296,7 @@ public class AppShellTest {
                 "{\"params\":{\"url\":\"" + TestApp.SERVER + "/p.html\"}}").toString());
         JpushActivity j = start(JpushActivity.class, new Intent(app, JpushActivity.class).putExtra("JPush", b));
         BaseWebviewFragment f = (BaseWebviewFragment) top(j);
-        assertEquals(TestApp.SERVER + "/p.html", urls(f.webView).get(0));
+        assertEquals(TestApp.SERVER + "/p.html", TestApp.urls(f.webView).get(0));
         assertEquals(View.GONE, f.getView().findViewById(R.id.ll_title).getVisibility());
     }
 }

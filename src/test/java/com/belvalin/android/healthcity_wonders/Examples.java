@@ -1,11 +1,8 @@
 package com.belvalin.android.healthcity_wonders;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcel;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -30,7 +27,6 @@ import io.reactivex.Observable;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import app.keyboard.KeyboardListener;
-import app.keyboard.KeyboardUtils;
 import app.keyboard.ResourceUtils;
 import app.keyboard.SecureKeyboardDialog;
 import retrofit2.http.GET;
@@ -89,9 +85,7 @@ final class Examples {
         for (int i = 0; i <= 9; i++) keys.append(((Button) dialog.findViewById(ResourceUtils.getViewId(activity, "union_keyboard_btn_" + i))).getText());
         System.out.println("[keyboard] shown: " + dialog.isShowing() + ", keys 0-9 labelled " + keys);
         for (String label : "2024".split("")) {
-            for (View key : KeyboardUtils.getAllChildViews(dialog.getWindow().getDecorView())) {
-                if (key instanceof Button && label.equals(((Button) key).getText().toString())) key.performClick();
-            }
+            TestApp.key(dialog, label).performClick();
             System.out.println("[keyboard] tapped " + label + ", the field shows \"" + field.getText() + "\"");
         }
         dialog.findViewById(R.id.union_keyboard_btn_confirm).performClick();
@@ -112,10 +106,7 @@ final class Examples {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         System.out.println("[wallet] startDeposit started " + started.intent.getComponent().getShortClassName()
                 + " for request " + started.requestCode + " with " + started.intent.getSerializableExtra("data"));
-        Parcel parcel = Parcel.obtain(); // on a device the Intent reaches WalletActivity through a Parcel
-        started.intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Activity wallet = Robolectric.buildActivity(WalletActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class, TestApp.parcelled(started.intent)).setup().get();
         System.out.println("[wallet] WalletActivity finished: " + wallet.isFinishing() + ", result code "
                 + shadowOf(wallet).getResultCode() + ", data " + shadowOf(wallet).getResultIntent().getSerializableExtra("data"));
     }

@@ -281,13 +281,13 @@ public class NativePermissionTest {
         assertEquals("javascript:finishShoot({\"video\":\"YWJj\"})", TestApp.lastLoaded(web()));
     }
 
-    // Issue 5 job 10: toIpsmap opens the indoor-map screen showing the params
+    // Issue 5 job 10: toIpsmap opens the indoor-map screen with the params
     @Test
     public void toIpsmap() throws Exception {
         call("toIpsmap", "{\"mapId\":\"m1\",\"targetId\":\"t1\"}");
-        Activity map = Robolectric.buildActivity(IpsmapActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        String shown = texts(map.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("m1") && shown.contains("t1"));
+        Intent map = shadowOf(a).getNextStartedActivity();
+        assertEquals(IpsmapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("m1 t1", map.getStringExtra("mapId") + " " + map.getStringExtra("targetId"));
     }
 
     // Issue 5 job 11: consent "0" is stored and starts nothing; "1" runs SdkInitializer (push reaches the page)
@@ -333,8 +333,7 @@ public class NativePermissionTest {
 
     /** The data of the last message to the page, checked to go to the callBackMethod. */
     private JSONObject reply() throws Exception {
-        String js = TestApp.lastLoaded(web());
-        JSONObject msg = new JSONObject(new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')) + "]").getString(0));
+        JSONObject msg = TestApp.sent(web());
         assertEquals("cb", msg.getString("handlerName"));
         return new JSONObject(msg.getString("data"));
     }

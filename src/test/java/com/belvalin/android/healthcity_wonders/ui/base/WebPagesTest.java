@@ -17,7 +17,6 @@ import com.belvalin.android.healthcity_wonders.TestApp;
 import com.belvalin.android.healthcity_wonders.ui.MainActivity;
 import com.belvalin.android.healthcity_wonders.ui.login.LoginActivity;
 import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
-import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
 import com.belvalin.android.module.utils.SpHelper;
 import com.belvalin.android.module.widget.BadgeView;
 
@@ -26,13 +25,10 @@ import homeland.wanda.com.kehulibrary.SDKMainActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -53,24 +45,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPagesTest.Recording.class)
+@Config(shadows = TestApp.Recording.class)
 public class WebPagesTest {
     private static final String S = TestApp.SERVER;
     private final TestScheduler clock = new TestScheduler();
     private ActivityController<MainActivity> ctl;
     private MainActivity act;
-
-    /** Keeps every URL a WebView is given, so a page load stays visible after later bridge messages. */
-    @Implements(WebView.class)
-    public static class Recording extends ShadowWebView {
-        final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url, Map<String, String> headers) {
-            urls.add(url);
-            super.loadUrl(url, headers);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -111,17 +91,11 @@ public class WebPagesTest {
 
     /** The last page (not script) the fragment's WebView loaded. */
     private static String page(BaseWebviewFragment f) {
-        List<String> urls = ((Recording) Shadow.extract(f.webView)).urls;
+        List<String> urls = TestApp.urls(f.webView);
         for (int i = urls.size() - 1; i >= 0; i--) {
             if (!urls.get(i).startsWith("javascript:")) return urls.get(i);
         }
         return null;
-    }
-
-    /** The last bridge message sent to the page, as {handlerName, data}. */
-    private static JSONObject sent(BaseWebviewFragment f) throws Exception {
-        String js = TestApp.lastLoaded(f.webView);
-        return new JSONObject((String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).nextValue());
     }
 
     private static void click(View v) {
@@ -181,22 +155,13 @@ public class WebPagesTest {
         assertEquals(S + "/html/p.html", TestApp.lastLoaded(home.webView));
     }
 
-    // Issue 4 job 4: native actions open the map pages, the elderly-care screen and the login screen
+    // Issue 4 job 4: native actions open the drugstore map, the elderly-care screen and the login screen (gotoMap, MedicalRecommendation: MapsTest)
     @Test
     public void nativeActions() {
         shadowOf(act.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        call("forward", "{'type':'native','toPage':'gotoMap','params':{'latitude':30.5,'longitude':120.25,'hosName':'H1'}}");
-        Fragment map = stack().get(stack().size() - 1);
-        assertTrue(map instanceof MapFragment);
-        assertEquals("H1", map.getArguments().getString("title"));
-        assertEquals(120.25, map.getArguments().getDouble("longitude"), 0);
-        act.onBackPressed();
         call("forward", "{'type':'native','toPage':'gotoDrugstoreMap'}");
         assertTrue(stack().get(1) instanceof DrugstoreMapFragment);
         assertEquals("药店", stack().get(1).getArguments().getString("KEYWORD"));
-        act.onBackPressed();
-        call("forward", "{'type':'native','toPage':'MedicalRecommendation'}");
-        assertEquals("医院", stack().get(1).getArguments().getString("KEYWORD"));
         act.onBackPressed();
         call("forward", "{'type':'native','toPage':'provideAged','params':{'identifyNum':'330100'}}");
         Intent sdk = shadowOf(act).getNextStartedActivity();
@@ -225,11 +190,11 @@ public class WebPagesTest {
         assertEquals("T", p.txtTitle.getText().toString());
         assertEquals(act.getResources().getColor(R.color.white), p.txtTitle.getCurrentTextColor());
         click(p.txtLeft);
-        assertEquals("cbL", sent(p).getString("handlerName"));
+        assertEquals("cbL", TestApp.sent(p.webView).getString("handlerName"));
         click(p.imgRight);
-        assertEquals("cbR", sent(p).getString("handlerName"));
+        assertEquals("cbR", TestApp.sent(p.webView).getString("handlerName"));
         click(p.txtTitle);
-        assertEquals("cbT", sent(p).getString("handlerName"));
+        assertEquals("cbT", TestApp.sent(p.webView).getString("handlerName"));
         call("setHeader", "{'type':'init'}");
         for (View v : new View[]{p.imgLeft, p.txtLeft, p.imgRight, p.txtRight, p.txtTitle, p.rlEt}) {
             assertEquals(View.GONE, v.getVisibility());
@@ -243,13 +208,13 @@ public class WebPagesTest {
         assertEquals(View.VISIBLE, p.rlEt.getVisibility());
         assertEquals("Find", p.txtHint.getText().toString());
         p.etSearch.requestFocus();
-        assertEquals("sb", sent(p).getString("handlerName"));
+        assertEquals("sb", TestApp.sent(p.webView).getString("handlerName"));
         p.etSearch.setText("flu ");
         p.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("sc", sent(p).getString("handlerName"));
-        assertEquals("flu", new JSONObject(sent(p).getString("data")).getString("inputValue"));
+        assertEquals("sc", TestApp.sent(p.webView).getString("handlerName"));
+        assertEquals("flu", new JSONObject(TestApp.sent(p.webView).getString("data")).getString("inputValue"));
         p.etSearch.clearFocus();
-        assertEquals("se", sent(p).getString("handlerName"));
+        assertEquals("se", TestApp.sent(p.webView).getString("handlerName"));
     }
 
     // Issue 4 job 6: refreshPage entries reload their pages when these become visible; every visible page gets visibleRefresh
@@ -261,13 +226,13 @@ public class WebPagesTest {
         call("refreshPage", "{'pageUrl':'/html/a.html','refreshUrl':'/html/r.html'}");
         call("refreshPage", "{'pageUrl':'/html/a.html','refreshUrl':'/html/s.html'}");
         call("refreshPage", "{'pageUrl':'/html/gzd/navigation/index.html','refreshUrl':'/html/t.html'}");
-        List<String> urls = ((Recording) Shadow.extract(a.webView)).urls;
+        List<String> urls = TestApp.urls(a.webView);
         int before = urls.size();
         act.onBackPressed();
         assertSame(a, top());
         assertTrue(urls.subList(before, urls.size()).contains(S + "/html/r.html"));
         assertEquals(S + "/html/s.html", page(a));
-        assertEquals("visibleRefresh", sent(a).getString("handlerName"));
+        assertEquals("visibleRefresh", TestApp.sent(a.webView).getString("handlerName"));
         assertEquals(1, AppApplication.getInstance().getRefreshPages().size());
         act.onBackPressed();
         assertEquals(S + "/html/t.html", page(home));
