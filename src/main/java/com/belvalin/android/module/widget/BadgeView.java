@@ -27,6 +27,7 @@ public class BadgeView extends TextView {
         setMinWidth(2 * padding);
         setMinHeight(2 * padding);
         setGravity(Gravity.CENTER);
+        setSingleLine();
         setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         setBackgroundResource(R.drawable.module_badge_bg);

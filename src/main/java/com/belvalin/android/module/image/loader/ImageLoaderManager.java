@@ -20,9 +20,7 @@ public class ImageLoaderManager {
     public void load(ImageConfig config, LoaderType type) {
         switch (type) {
             case GLIDE:
-                // Glide.with(view) ties the request to the fragment holding the view (its child
-                // FragmentManager), so nothing is added to the activity's FragmentManager.
-                Glide.with(config.getImageView()).load(config.getUrl()).into(config.getImageView());
+                Glide.with(config.getImageView().getContext().getApplicationContext()).load(config.getUrl()).into(config.getImageView());
                 break;
         }
     }

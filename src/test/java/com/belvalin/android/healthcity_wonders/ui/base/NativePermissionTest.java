@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -309,16 +310,23 @@ public class NativePermissionTest {
         });
     }
 
-    // Issue 5 job 12: setbadge sets the launcher badge and the 就诊 tab's count
+    // Issue 5 job 12: setbadge sets the launcher badge and the tabs' counts; issue 12 item 3: "99+" stays on one line
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setbadge() throws Exception {
-        call("setbadge", "{\"count\":3,\"tabs\":[{\"index\":1,\"count\":2}]}");
+        call("setbadge", "{\"count\":3,\"tabs\":[{\"index\":1,\"count\":2},{\"index\":3,\"count\":120}]}");
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent badge = sent.get(sent.size() - 1);
         assertEquals(3, badge.getIntExtra("badge_count", -1));
         for (Fragment fr : a.getSupportFragmentManager().getFragments()) {
             if (fr instanceof MainFragment) {
                 assertEquals("2\n就诊", texts(((MainFragment) fr).mBottomBar.getItem(1)).trim());
+                View person = ((MainFragment) fr).mBottomBar.getItem(3);
+                person.measure(0, 0);
+                ViewGroup icon = (ViewGroup) person.findViewById(R.id.module_bottom_tab_icon).getParent();
+                TextView count = (TextView) icon.getChildAt(icon.getChildCount() - 1);
+                assertEquals("99+", count.getText().toString());
+                assertEquals(1, count.getLineCount());
             }
         }
     }

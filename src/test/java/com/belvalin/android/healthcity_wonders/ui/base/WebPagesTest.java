@@ -28,6 +28,9 @@ import io.reactivex.schedulers.TestScheduler;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -261,12 +264,43 @@ public class WebPagesTest {
         push("/html/b.html");
         push("/html/c.html");
         call("setHeader", "{'left':{'type':'back','backUrl':'/html/a.html'}}");
-        View swipe = top().getSwipeBackLayout();
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 100, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
-        ShadowLooper.idleMainLooper();
+        swipe(top(), 0.9f);
         assertSame(a, top());
         assertEquals(2, stack().size());
+    }
+
+    // Issue 12 item 2: a left-edge drag released past 0.3 of the width pops the page; one to 0.2 does not
+    @Test
+    public void swipeBackPopsPage() {
+        BaseWebviewFragment a = push("/html/a.html");
+        BaseWebviewFragment b = push("/html/b.html");
+        swipe(b, 0.2f);
+        assertSame(b, top());
+        swipe(b, 0.8f);
+        assertSame(a, top());
+    }
+
+    /** Drags the page from its left edge to fraction of its width and lets go. */
+    private static void swipe(BaseWebviewFragment f, float fraction) {
+        View layout = f.getSwipeBackLayout();
+        float x = 2 + fraction * layout.getWidth();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 100, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    // Issue 12 item 1: a header image by URL from a local server leaves the page stack as it is
+    @Test
+    public void headerImageByUrlKeepsStack() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("png"));
+        BaseWebviewFragment a = push("/html/a.html");
+        call("setHeader", "{'left':{'type':'image','imgName':'ic_settings','imgUrl':'" + server.url("/left.png") + "'}}");
+        push("/html/b.html");
+        call("forward", "{'type':'H5','animate':'pop','toPage':'/html/a.html','refreshUrl':'*'}");
+        assertSame(a, top());
+        server.shutdown();
     }
 }
