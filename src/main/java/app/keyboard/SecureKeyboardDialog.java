@@ -107,9 +107,15 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
     private int clearDelayMillis = 2000;
 
     /**
-     * Single worker thread that only runs clearTask after a delay.
+     * Single worker thread that only runs clearTask after a delay. It ends when no task has been
+     * pending for clearDelayMillis, and a new task starts it again.
      */
     private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+
+    {
+        scheduler.setKeepAliveTime(clearDelayMillis, TimeUnit.MILLISECONDS);
+        scheduler.allowCoreThreadTimeOut(true);
+    }
 
 
     /**

@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +56,10 @@ public class KeyboardTest {
         return events.get(events.size() - 1);
     }
 
-    // Issue 8 job 1: number keyboard on a field: shuffled digits, max length, delete, clear, title, confirm
+    // Issue 8 job 1: number keyboard on a field: shuffled digits, max length, delete, clear, title, confirm;
+    // the worker that refreshes the field ends once its refresh has run
     @Test
-    public void numberKeyboard() {
+    public void numberKeyboard() throws InterruptedException {
         SecureKeyboardDialog dialog = new SecureKeyboardDialog(activity, 1, true, 6, listener);
         EditText field = field(dialog);
         assertTrue(dialog.isShowing());
@@ -71,7 +74,10 @@ public class KeyboardTest {
         Arrays.sort(sorted);
         assertEquals("0123456789", new String(sorted));
 
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         type(dialog, "1234567");
+        Set<Thread> worker = new HashSet<>(Thread.getAllStackTraces().keySet());
+        worker.removeAll(before);
         assertEquals("123456", field.getText().toString());
         assertEquals(Arrays.asList("onInputFull:123456", "onInput:123456"), events.subList(events.size() - 2, events.size()));
         View backspace = dialog.findViewById(R.id.union_keyboard_btn_backspace);
@@ -89,6 +95,9 @@ public class KeyboardTest {
         assertTrue(events.contains("onConfirm:90"));
         assertEquals("onDismiss:90", last());
         assertFalse(dialog.isShowing());
+        assertFalse(worker.isEmpty());
+        for (Thread t : worker) t.join(8000);
+        for (Thread t : worker) assertFalse(t.getName(), t.isAlive());
     }
 
     // Issue 8 job 2: full keyboard: alphabet first, switch keys, shift, space

@@ -57,7 +57,8 @@ public class WalletSdk {
     public static class CardLauncher {
 
         /**
-         * When the SDK is not loaded, the handler gets a failure map instead of a reply.
+         * When the SDK is not loaded or the loaded call fails, the handler gets a failure map
+         * instead of a reply.
          */
         public static void getUserIDs(String personUnionID, Handler handler) {
             if (sdkLoaded) {
@@ -66,10 +67,13 @@ public class WalletSdk {
                     method.invoke(null, personUnionID, handler);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
+                    sendNotInitialized(handler);
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    sendNotInitialized(handler);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    sendNotInitialized(handler);
                 }
             } else {
                 sendNotInitialized(handler);
@@ -418,7 +422,8 @@ public class WalletSdk {
     }
 
     /**
-     * Forwards to the loaded class. When the SDK is not loaded, the failure map goes to handler.
+     * Forwards to the loaded class. When the SDK is not loaded or the loaded call fails, the
+     * failure map goes to handler.
      */
     public static void approveDev(String appSecurityCode, String deviceId, Handler handler) {
         if (sdkLoaded) {
@@ -428,10 +433,13 @@ public class WalletSdk {
                 method.invoke(null, appSecurityCode, deviceId, handler);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                sendNotInitialized(handler);
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                sendNotInitialized(handler);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                sendNotInitialized(handler);
             }
         } else {
             sendNotInitialized(handler);

@@ -98,6 +98,7 @@ public class AppApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
+        instance = this;
         appContext = this;
         SpHelper.init(this);
         initCache();

@@ -23,6 +23,7 @@ import com.belvalin.android.healthcity_wonders.ui.login.SetServerFragment;
 import com.belvalin.android.healthcity_wonders.ui.main.HomeFragment;
 import com.belvalin.android.module.BaseModuleApplication;
 import com.belvalin.android.module.entity.eventbus.TabSelectedEvent;
+import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.android.module.utils.SpHelper;
 import com.belvalin.android.module.widget.BottomBar;
 import com.umeng.message.PushAgent;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,7 @@ public class AppShellTest {
     @Test
     public void appStart() throws Exception {
         assertSame(app, AppApplication.getAppContext());
+        assertSame(app, AppApplication.getInstance());
         assertSame(app, BaseModuleApplication.getContext());
         assertEquals(UrlConfig.BASE_URL, BaseModuleApplication.getBaseUrl());
         assertNotNull(AppApplication.getCacheManager(app));
@@ -197,10 +200,12 @@ public class AppShellTest {
         assertTrue(h.isFinishing());
     }
 
-    // Issue 3 job 5: gotoHome saves login, cookie and push alias, opens MainActivity, then the push page of a JPush login
+    // Issue 3 job 5: gotoHome saves login, cookie and push alias, opens MainActivity, then the push page of a JPush login;
+    // the password stays out of the debug log
     @Test
     public void gotoHome() throws Exception {
         TestApp.pointAtLocalServer();
+        LogUtil.setEnabled(true);
         Bundle push = new Bundle();
         Host h = host(LoginFragment.newJpushInstance(UrlConfig.LOGIN_URL, false, false, push));
         CookieManager.getInstance().setCookie(UrlConfig.LOGIN_URL, "sid=7");
@@ -215,6 +220,7 @@ public class AppShellTest {
         assertSame(push, jpush.getBundleExtra("JPush"));
         assertEquals(MainActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
         assertTrue(h.isFinishing());
+        assertFalse(ShadowLog.getLogs().toString().contains("\"pw\""));
     }
 
     // Issue 3 job 6: four tabs load their URLs; tapping switches pages, tapping again posts TabSelectedEvent; back closes
@@ -298,5 +304,7 @@ public class AppShellTest {
         BaseWebviewFragment f = (BaseWebviewFragment) top(j);
         assertEquals(TestApp.SERVER + "/p.html", TestApp.urls(f.webView).get(0));
         assertEquals(View.GONE, f.getView().findViewById(R.id.ll_title).getVisibility());
+        j = start(JpushActivity.class, new Intent(app, JpushActivity.class).putExtra("JPush", new Bundle()));
+        assertEquals("", TestApp.urls(((BaseWebviewFragment) top(j)).webView).get(0));
     }
 }

@@ -73,14 +73,15 @@ public class HttpClientTest {
         assertTrue(logs.get(1).msg.startsWith("--> POST") && logs.get(1).msg.contains("{\n  \"k\": \"值\"\n}"));
     }
 
-    // Issue 7 job 3: a client with FormBodyDecodeInterceptor sends the URL-decoded text as a form body
+    // Issue 7 job 3: a client with FormBodyDecodeInterceptor sends the URL-decoded text as a form body,
+    // where '%', '&', '+' and '=' in a value stay escaped
     @Test
     public void formBodyIsDecoded() throws Exception {
         start("{}");
         new OkHttpClient.Builder().addInterceptor(new FormBodyDecodeInterceptor()).build().newCall(new Request.Builder()
-                .url(url("/f")).post(RequestBody.create(null, "a%3D1+b")).build()).execute().close();
+                .url(url("/f")).post(new FormBody.Builder().add("k", "值 1+1=2&5%").add("b", "").build()).build()).execute().close();
         RecordedRequest r = server.takeRequest();
-        assertEquals("application/x-www-form-urlencoded;charset=utf-8 a=1 b", r.getHeader("Content-Type") + " " + r.getBody().readUtf8());
+        assertEquals("application/x-www-form-urlencoded;charset=utf-8 k=值 1%2B1%3D2%265%25&b=", r.getHeader("Content-Type") + " " + r.getBody().readUtf8());
     }
 
     // Issue 7 job 3: SslHelper uses the platform trust store, or trusts the certificate it is given

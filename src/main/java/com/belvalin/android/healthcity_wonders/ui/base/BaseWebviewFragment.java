@@ -307,7 +307,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         loadLoginState();
 
         webView.registerHandler("gotoHome", (data, function) -> {
-            LogUtil.warn(TAG, "gotoHome:" + data);
+            LogUtil.warn(TAG, "gotoHome");
 
             saveLoginInfo(data);
             CookieManager cookieManager = CookieManager.getInstance();

@@ -49,7 +49,7 @@ public class JpushActivity extends SwipeBackActivity {
 
         String url ="";
         if (jpushBundle != null) {
-            String extra = jpushBundle.getString("cn.jpush.android.EXTRA");
+            String extra = jpushBundle.getString("cn.jpush.android.EXTRA", "");
             LogUtil.warn("extra===", extra + "---");
             try {
                 JSONObject jsonObject1 = new JSONObject(extra);

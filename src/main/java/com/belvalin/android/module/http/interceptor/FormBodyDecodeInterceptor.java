@@ -18,8 +18,9 @@ import okio.Buffer;
  */
 public class FormBodyDecodeInterceptor implements Interceptor {
     /**
-     * The body text is URL-decoded as UTF-8 and re-sent with the form content type, e.g. "a%3D1+b"
-     * becomes "a=1 b". A '%' without two hex digits makes URLDecoder throw
+     * The body text is URL-decoded as UTF-8 and re-sent with the form content type. The escapes of
+     * '%', '&', '+' and '=' stay, so that the fields and their values are kept, e.g.
+     * "k=%E5%80%BC%2B1+b" becomes "k=值%2B1 b". A '%' without two hex digits makes URLDecoder throw
      * IllegalArgumentException.
      */
     @Override
@@ -27,7 +28,7 @@ public class FormBodyDecodeInterceptor implements Interceptor {
         Request request = chain.request();
         Request journal = request.newBuilder()
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"),
-                        URLDecoder.decode(bodyToString(request.body()), "UTF-8")))
+                        URLDecoder.decode(bodyToString(request.body()).replaceAll("(?i)%(25|26|2B|3D)", "%25$1"), "UTF-8")))
                 .build();
         return chain.proceed(journal);
     }

@@ -103,6 +103,7 @@ public class TestAccountActivity extends AppCompatActivity {
         }).compose(SchedulerUtils.ioToMain()).subscribe((Consumer<List<TestAccountSectionBean>>) list -> {
             activity.setSections(list);
         });
+        disposables.clear();
         disposables.add(disposable);
     }
 

@@ -34,6 +34,7 @@ public class DownLoadService extends Service {
     private DownloadManager downloadManager;
     private DownloadCompleteReceiver receiver;
     private String downloadUrl;
+    private long downloadId;
     private String apkName = "";
 
     @Override
@@ -103,7 +104,7 @@ public class DownLoadService extends Service {
         }
         request.setTitle(apkName);
         //将下载请求加入下载队列
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         //注册广播接收者，监听下载状态
         registerReceiver(receiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -180,8 +181,9 @@ public class DownLoadService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            //判断这次广播是否为下载任务结束的广播
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+            //判断这次广播是否为本次下载任务结束的广播
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())
+                    && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId) {
                 long downloadCompletedId
                         = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
                 // 如果下载文件存在，则打开安装
