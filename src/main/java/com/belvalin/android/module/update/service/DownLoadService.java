@@ -181,7 +181,7 @@ public class DownLoadService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            //判断这次广播是否为本次下载任务结束的广播
+            //判断这次广播是否为下载任务结束的广播
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())
                     && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId) {
                 long downloadCompletedId
