@@ -26,6 +26,7 @@ object RxUtils {
             // setOnClickListener replaces any existing listener, so only the latest subscription
             // to this view receives clicks.
             view.setOnClickListener(listener)
+            emitter.setCancellable { view.setOnClickListener(null) }
         }
 
         private class ViewClickListener(private val emitter: ObservableEmitter<String>) : View.OnClickListener {

@@ -91,6 +91,7 @@ import com.belvalin.android.module.zxing.activity.CaptureActivity;
 
 import homeland.wanda.com.kehulibrary.SDKMainActivity;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -1130,7 +1131,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         String videoPath = data.getStringExtra("video_path");
         Disposable task = Observable.<String>create(emitter -> {
             String base64 = VideoUtils.encodeBase64(videoPath);
-            LogUtil.warn(TAG, "base64 length:" + base64.length());
+            LogUtil.warn(TAG, "base64 length:" + TextUtils.length(base64));
             if (TextUtils.isEmpty(base64)) {
                 emitter.onError(new RuntimeException("转码为空"));
             } else {
@@ -1203,6 +1204,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     private void openQrScanner() {
         Disposable task = permissionHelper.request(Manifest.permission.CAMERA)
                 .compose(SchedulerUtils.ioToMain())
+                .filter(aBoolean -> aBoolean)
                 .subscribe(aBoolean -> CaptureActivity.start(getActivity(), REQUEST_QR_SCAN_CODE));
         compositeDisposable.add(task);
     }
@@ -1213,9 +1215,9 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         Disposable task = permissionHelper.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .compose(SchedulerUtils.ioToMain())
                 .map(b -> createCaptureFile())
-                .map(file -> {
+                .flatMapMaybe(file -> {
                     photoFile = file;
-                    return getFileUri(file);
+                    return Maybe.fromCallable(() -> getFileUri(file));
                 })
                 .filter(uri -> uri != null)
                 .subscribe(this::startCamera);
@@ -1279,7 +1281,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     private void sendLocation(double latitude, double longitude) {
         HashMap<String, String> result = Maps.newHashMapWithExpectedSize(2);
         result.put("latitude", latitude == 0 ? "" : String.valueOf(latitude));
-        result.put("longitude", latitude == 0 ? "" : String.valueOf(longitude));
+        result.put("longitude", longitude == 0 ? "" : String.valueOf(longitude));
         h_2.a(webView, callBackMethod, new Gson().toJson(result));
     }
 
@@ -1394,6 +1396,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
             base64 = CompressUtils.toBase64(outputBytes);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showShort(getContext(), "图片压缩失败");
         }
         return base64;
     }

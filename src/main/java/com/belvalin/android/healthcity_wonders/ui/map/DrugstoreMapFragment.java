@@ -302,6 +302,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
                 poiSearch = new PoiSearch(getContext(), query);
             } catch (AMapException e) {
                 e.printStackTrace();
+                return;
             }
             poiSearch.setOnPoiSearchListener(this);
             // 设置搜索区域为以centerPoint为圆心，其周围5000米范围
@@ -332,7 +333,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
                     Uri.parse("androidamap://route?sourceApplication=健康城市" +
                             "&dlat=" + latitude
                             + "&dlon=" + longitude
-                            + "&dname=" + name
+                            + "&dname=" + Uri.encode(name)
                             + "&dev=0&t=1"));
             getContext().startActivity(intent);
         } else if (isAppInstalled("com.baidu.BaiduMap")) {
@@ -342,7 +343,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
 
             try {
                 Intent intent = Intent.getIntent("intent://map/direction?"
-                        + "destination=latlng:" + gcj_02[1] + "," + gcj_02[0] + "|name:" + name
+                        + "destination=latlng:" + gcj_02[1] + "," + gcj_02[0] + "|name:" + Uri.encode(name)
                         + "&mode=driving&region=" + "&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                 getContext().startActivity(intent);
             } catch (URISyntaxException e1) {
@@ -361,7 +362,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
                         + newLocation[1] + ","
                         + newLocation[0] + "&mode=driving&" + "region="
                         + city + "&" + "output=html&" + "src="
-                        + name);
+                        + Uri.encode(name));
                 getContext().startActivity(i1);
             } catch (URISyntaxException e) {
                 e.printStackTrace();

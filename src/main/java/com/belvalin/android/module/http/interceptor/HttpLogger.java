@@ -12,22 +12,29 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class HttpLogger implements HttpLoggingInterceptor.Logger {
 
-    private StringBuilder logBuffer = new StringBuilder();
+    // Each call logs on its own thread, so each thread keeps its own entry.
+    private final ThreadLocal<StringBuilder> logBuffer = new ThreadLocal<StringBuilder>() {
+        @Override
+        protected StringBuilder initialValue() {
+            return new StringBuilder();
+        }
+    };
 
     @Override
     public void log(String message) {
-        // A POST request line starts a new entry. The buffer is printed once the END HTTP line
-        // arrives.
+        // A POST request line starts a new entry. The buffer is printed and cleared once the END
+        // HTTP line arrives.
         if(message.startsWith("--> POST")){
-            logBuffer.setLength(0);
+            logBuffer.get().setLength(0);
         }
         // Lines shaped like a JSON object or array are pretty-printed before buffering.
         if(message.startsWith("{") && message.endsWith("}") || message.startsWith("[") && message.endsWith("]")){
             message = JsonUtil.formatJson(message);
         }
-        logBuffer.append(message.concat("\n"));
+        logBuffer.get().append(message.concat("\n"));
         if(message.startsWith("<-- END HTTP")){
-            LogUtil.debug(logBuffer.toString());
+            LogUtil.debug(logBuffer.get().toString());
+            logBuffer.get().setLength(0);
         }
     }
 }

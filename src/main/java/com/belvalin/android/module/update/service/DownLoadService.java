@@ -84,6 +84,9 @@ public class DownLoadService extends Service {
 
     private void startDownload() {
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new DownloadCompleteReceiver();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         //允许通过WiFi和移动网络下载

@@ -76,6 +76,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.wd.checkout.api.WDPay;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static android.Manifest.permission.*;
 import static org.junit.Assert.assertEquals;
@@ -101,6 +102,7 @@ public class NativePermissionTest {
 
     @After
     public void stop() {
+        RxJavaPlugins.reset();
         c.pause().stop().destroy();
     }
 
@@ -147,10 +149,18 @@ public class NativePermissionTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
-    // Issue 5 job 3: camera capture through the FileProvider URI comes back compressed as avatar
+    // Issue 5 job 3: camera capture through the FileProvider URI comes back compressed as avatar;
+    // issue 23 find 7: without mounted storage the camera is not opened and nothing fails
     @Test
     public void camera() throws Exception {
         shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        call("camera", "{\"maxCount\":1,\"maxBytes\":100000}");
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[] null", errors + " " + shadowOf(a).peekNextStartedActivityForResult());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         call("camera", "{\"maxCount\":1,\"maxBytes\":100000}");
         Intent shot = startedForResult();

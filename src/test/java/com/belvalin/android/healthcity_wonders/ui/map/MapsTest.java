@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -191,7 +192,7 @@ public class MapsTest {
         assertEquals(Intent.ACTION_DIAL + " tel:010-60000001", i.getAction() + " " + i.getDataString());
         r.findViewById(R.id.btn_navigate).performClick();
         String url = shadowOf(ctl.get()).getNextStartedActivity().getDataString();
-        assertTrue(url, url.startsWith("http://api.map.baidu.com/direction?origin=") && url.endsWith("&mode=driving&region=&output=html&src=康宁大药房"));
+        assertTrue(url, url.startsWith("http://api.map.baidu.com/direction?origin=") && url.endsWith("&mode=driving&region=&output=html&src=" + Uri.encode("康宁大药房")));
     }
 
     // Issue 6 job 4: gotoMap opens a page titled hosName with one marker there, the camera on it; back pops it
