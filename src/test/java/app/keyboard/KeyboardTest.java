@@ -56,7 +56,7 @@ public class KeyboardTest {
         return events.get(events.size() - 1);
     }
 
-    // Issue 8 job 1: number keyboard on a field: shuffled digits, max length, delete, clear, title, confirm;
+    // number keyboard on a field: shuffled digits, max length, delete, clear, title, confirm;
     // the worker that refreshes the field ends once its refresh has run
     @Test
     public void numberKeyboard() throws InterruptedException {
@@ -100,7 +100,7 @@ public class KeyboardTest {
         for (Thread t : worker) assertFalse(t.getName(), t.isAlive());
     }
 
-    // Issue 8 job 2: full keyboard: alphabet first, switch keys, shift, space
+    // full keyboard: alphabet first, switch keys, shift, space
     @Test
     public void fullKeyboard() {
         SecureKeyboardDialog dialog = new SecureKeyboardDialog(activity, 0, false, 20, listener);
@@ -123,7 +123,7 @@ public class KeyboardTest {
         assertEquals("onInput:ab7#Zz ", last());
     }
 
-    // Issue 8 job 3: masked keyboard reports and shows '*', getTransformedText gives the raw or transformed text
+    // masked keyboard reports and shows '*', getTransformedText gives the raw or transformed text
     @Test
     public void maskedKeyboard() {
         MaskedKeyboardDialog dialog = new MaskedKeyboardDialog(activity, 1, true, 6, listener);

@@ -94,7 +94,7 @@ public class WalletSdkTest {
         return launched();
     }
 
-    // Issue 9 job 1: init loads the wallet class and relays its reply; empty appId and calls before init fail
+    // init loads the wallet class and relays its reply; empty appId and calls before init fail
     @Test
     public void init() throws Exception {
         WalletSdk.initSdk("", host, handler);
@@ -112,7 +112,7 @@ public class WalletSdkTest {
         assertEquals("钱包服务不可用", reply().get("returnMsg"));
     }
 
-    // Issue 9 job 2: each launcher starts WalletActivity for result with its type and the wallet's request map
+    // each launcher starts WalletActivity for result with its type and the wallet's request map
     @Test
     public void launchers() {
         initOk();
@@ -134,7 +134,7 @@ public class WalletSdkTest {
         assertTrue(keys.isEmpty());
     }
 
-    // Issue 9 job 3: WalletActivity's checks; valid requests reach the wallet layout; the back key except in bind card
+    // WalletActivity's checks; valid requests reach the wallet layout; the back key except in bind card
     @Test
     public void walletActivityChecks() {
         initOk();
@@ -164,7 +164,7 @@ public class WalletSdkTest {
         assertEquals("用户取消", back());
     }
 
-    // Issue 9 job 4: amount format, bitmap Base64 round trip, bad Base64
+    // amount format, bitmap Base64 round trip, bad Base64
     @Test
     public void walletUtils() {
         for (String ok : new String[]{"1000000.35", "0", "12."}) assertTrue(ok, WalletUtils.isValidAmount(ok));

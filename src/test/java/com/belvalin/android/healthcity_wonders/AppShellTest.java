@@ -126,7 +126,7 @@ public class AppShellTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Issue 3 job 1: start sets up the module config, LeakCanary, screen-off cookie clearing; consent adds the push handler
+    // start sets up the module config, LeakCanary, screen-off cookie clearing; consent adds the push handler
     @Test
     public void appStart() throws Exception {
         assertSame(app, AppApplication.getAppContext());
@@ -156,7 +156,7 @@ public class AppShellTest {
         assertSame(m, e.getMessage());
     }
 
-    // Issue 3 job 3: login page shows the guide for 3 s, loads the login URL, gets initLoginInfo; settings icon opens server setting
+    // login page shows the guide for 3 s, loads the login URL, gets initLoginInfo; settings icon opens server setting
     @Test
     public void loginPage() throws Exception {
         TestApp.pointAtLocalServer();
@@ -179,7 +179,7 @@ public class AppShellTest {
         assertTrue(top(h) instanceof SetServerFragment);
     }
 
-    // Issue 3 job 4: server setting saves serverUrl, rebuilds the URLs, toasts and relaunches the app
+    // server setting saves serverUrl, rebuilds the URLs, toasts and relaunches the app
     @Test
     public void serverSetting() {
         TestApp.pointAtLocalServer();
@@ -200,7 +200,7 @@ public class AppShellTest {
         assertTrue(h.isFinishing());
     }
 
-    // Issue 3 job 5: gotoHome saves login, cookie and push alias, opens MainActivity, then the push page of a JPush login;
+    // gotoHome saves login, cookie and push alias, opens MainActivity, then the push page of a JPush login;
     // the password stays out of the debug log
     @Test
     public void gotoHome() throws Exception {
@@ -223,7 +223,7 @@ public class AppShellTest {
         assertFalse(ShadowLog.getLogs().toString().contains("\"pw\""));
     }
 
-    // Issue 3 job 6: four tabs load their URLs; tapping switches pages, tapping again posts TabSelectedEvent; back closes
+    // four tabs load their URLs; tapping switches pages, tapping again posts TabSelectedEvent; back closes
     @Test
     public void mainTabs() {
         TestApp.pointAtLocalServer();
@@ -251,7 +251,7 @@ public class AppShellTest {
         assertTrue(a.isFinishing());
     }
 
-    // Issue 3 job 7: the home title bar turns colorPrimary from a scroll of 800, transparent at 320; yunnan keeps it
+    // the home title bar turns colorPrimary from a scroll of 800, transparent at 320; yunnan keeps it
     @Test
     public void homeTitleBar() {
         TestApp.pointAtLocalServer();
@@ -268,7 +268,7 @@ public class AppShellTest {
         assertEquals(primary, bg(bar));
     }
 
-    // Issue 3 job 8: the logout broadcast opens the login with isLogout (no guide), finishes the page, clears isAutoLogin
+    // the logout broadcast opens the login with isLogout (no guide), finishes the page, clears isAutoLogin
     @Test
     public void logout() {
         TestApp.pointAtLocalServer();
@@ -284,7 +284,7 @@ public class AppShellTest {
         assertEquals(View.GONE, h.findViewById(R.id.img_guide).getVisibility());
     }
 
-    // Issue 3 job 9: a push reaches every open page as pushMsg; JpushActivity opens the pushed URL without title bar
+    // a push reaches every open page as pushMsg; JpushActivity opens the pushed URL without title bar
     @Test
     public void push() throws Exception {
         TestApp.pointAtLocalServer();

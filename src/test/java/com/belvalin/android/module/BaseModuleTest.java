@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BaseModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // Issue 7 job 1: the picker lists each asset's areas and accounts and returns the tapped account
+    // the picker lists each asset's areas and accounts and returns the tapped account
     @Test
     public void testAccountPicker() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,7 +78,7 @@ public class BaseModuleTest {
         return String.valueOf((v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.account_phone)).getText());
     }
 
-    // Issue 7 job 2: the download is enqueued; a finished file opens the installer, none fails
+    // the download is enqueued; a finished file opens the installer, none fails
     @Test
     public void updateDownload() throws Exception {
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -119,7 +119,7 @@ public class BaseModuleTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Issue 7 job 4: LogUtil logs (Log or the served logger) only in debug; toasts; clicks as an Observable
+    // LogUtil logs (Log or the served logger) only in debug; toasts; clicks as an Observable
     @Test
     public void loggingAndHelpers() {
         ModuleManager.getInstance().init(app, new ConfigOption().setDebug(false));

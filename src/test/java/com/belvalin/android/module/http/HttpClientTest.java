@@ -48,7 +48,7 @@ public class HttpClientTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
-    // Issue 7 job 3: RetrofitHelper (debug) reads JSON as objects, posts JSON, logs each exchange
+    // RetrofitHelper (debug) reads JSON as objects, posts JSON, logs each exchange
     // (the only test using RetrofitHelper: it keeps its first base URL for the whole JVM)
     @Test
     public void retrofitHelperTalksToLocalServer() throws Exception {
@@ -73,7 +73,7 @@ public class HttpClientTest {
         assertTrue(logs.get(1).msg.startsWith("--> POST") && logs.get(1).msg.contains("{\n  \"k\": \"值\"\n}"));
     }
 
-    // Issue 7 job 3: a client with FormBodyDecodeInterceptor sends the URL-decoded text as a form body,
+    // a client with FormBodyDecodeInterceptor sends the URL-decoded text as a form body,
     // where '%', '&', '+' and '=' in a value stay escaped
     @Test
     public void formBodyIsDecoded() throws Exception {
@@ -84,7 +84,7 @@ public class HttpClientTest {
         assertEquals("application/x-www-form-urlencoded;charset=utf-8 k=值 1%2B1%3D2%265%25&b=", r.getHeader("Content-Type") + " " + r.getBody().readUtf8());
     }
 
-    // Issue 7 job 3: SslHelper uses the platform trust store, or trusts the certificate it is given
+    // SslHelper uses the platform trust store, or trusts the certificate it is given
     @Test
     public void sslConfigTrustsGivenCertificate() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -106,7 +106,7 @@ public class NativePermissionTest {
         c.pause().stop().destroy();
     }
 
-    // Issue 5 job 1: location refused, off, from the location service, then from the kept fix
+    // location refused, off, from the location service, then from the kept fix
     @Test
     public void location() throws Exception {
         BaseWebviewFragment.lastLatitude = 0;
@@ -129,7 +129,7 @@ public class NativePermissionTest {
         }
     }
 
-    // Issue 5 job 2: a QR frame of "hello" ends the scanner; MainActivity hands the text to the page
+    // a QR frame of "hello" ends the scanner; MainActivity hands the text to the page
     @Test
     public void qrCodeScan() throws Exception {
         shadowOf(app).grantPermissions(CAMERA);
@@ -149,8 +149,8 @@ public class NativePermissionTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
-    // Issue 5 job 3: camera capture through the FileProvider URI comes back compressed as avatar;
-    // issue 23 find 7: without mounted storage the camera is not opened and nothing fails
+    // camera capture through the FileProvider URI comes back compressed as avatar;
+    // without mounted storage the camera is not opened and nothing fails
     @Test
     public void camera() throws Exception {
         shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
@@ -174,7 +174,7 @@ public class NativePermissionTest {
         assertImage(reply().getString("avatar"), "data:image/png;base64,");
     }
 
-    // Issue 5 job 4: gallery pick as avatar; PhotoLibraryActivity returns two of three, refusing a third
+    // gallery pick as avatar; PhotoLibraryActivity returns two of three, refusing a third
     @Test
     public void photoLibrary() throws Exception {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
@@ -214,7 +214,7 @@ public class NativePermissionTest {
         for (int i = 0; i < 2; i++) assertImage(images.getString(i), "data:image/jpeg;base64,");
     }
 
-    // Issue 5 job 5: pay answers unpaid, invalid without channel, SUCCESS only when the test asks
+    // pay answers unpaid, invalid without channel, SUCCESS only when the test asks
     @Test
     public void pay() throws Exception {
         String req = "{\"appid\":\"wd1\",\"b\":\"o1\",\"g\":100";
@@ -227,7 +227,7 @@ public class NativePermissionTest {
         assertEquals(1, reply().getInt("payStateCode"));
     }
 
-    // Issue 5 job 6: getUnReadMsgCount and version
+    // getUnReadMsgCount and version
     @Test
     public void unreadCountAndVersion() throws Exception {
         call("getUnReadMsgCount", "{}");
@@ -236,7 +236,7 @@ public class NativePermissionTest {
         assertEquals("1.2.16", reply().getString("version"));
     }
 
-    // Issue 5 job 7: macAddress answers the Wi-Fi MAC address
+    // macAddress answers the Wi-Fi MAC address
     @Test
     public void macAddress() throws Exception {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
@@ -248,7 +248,7 @@ public class NativePermissionTest {
         assertEquals("12:34:56:78:9a:bc", reply().getString("macAddress"));
     }
 
-    // Issue 5 job 8: call refused, call confirmed, SMS
+    // call refused, call confirmed, SMS
     @Test
     public void phone() throws Exception {
         String callReq = "{\"mode\":\"call\",\"phoneNumber\":\"010-1234\",\"content\":\"\"}";
@@ -269,7 +269,7 @@ public class NativePermissionTest {
         assertEquals(Intent.ACTION_SENDTO + " smsto:10086 hi", i.getAction() + " " + i.getData() + " " + i.getStringExtra("sms_body"));
     }
 
-    // Issue 5 job 9: the recorder returns video_path; a missing file toasts, a file reaches finishShoot
+    // the recorder returns video_path; a missing file toasts, a file reaches finishShoot
     @Test
     public void video() throws Exception {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO);
@@ -292,7 +292,7 @@ public class NativePermissionTest {
         assertEquals("javascript:finishShoot({\"video\":\"YWJj\"})", TestApp.lastLoaded(web()));
     }
 
-    // Issue 5 job 10: toIpsmap opens the indoor-map screen with the params
+    // toIpsmap opens the indoor-map screen with the params
     @Test
     public void toIpsmap() throws Exception {
         call("toIpsmap", "{\"mapId\":\"m1\",\"targetId\":\"t1\"}");
@@ -301,7 +301,7 @@ public class NativePermissionTest {
         assertEquals("m1 t1", map.getStringExtra("mapId") + " " + map.getStringExtra("targetId"));
     }
 
-    // Issue 5 job 11: consent "0" is stored and starts nothing; "1" runs SdkInitializer (push reaches the page)
+    // consent "0" is stored and starts nothing; "1" runs SdkInitializer (push reaches the page)
     @Test
     public void privacyPolicy() throws Exception {
         UMessage msg = new UMessage(new JSONObject("{\"text\":\"m1\"}"));
@@ -320,7 +320,7 @@ public class NativePermissionTest {
         });
     }
 
-    // Issue 5 job 12: setbadge sets the launcher badge and the tabs' counts; issue 12 item 3: "99+" stays on one line
+    // setbadge sets the launcher badge and the tabs' counts; "99+" stays on one line
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setbadge() throws Exception {

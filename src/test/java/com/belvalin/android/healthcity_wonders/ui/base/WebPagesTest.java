@@ -112,7 +112,7 @@ public class WebPagesTest {
         return last instanceof BadgeView && last.getVisibility() == View.VISIBLE;
     }
 
-    // Issue 4 job 1: forward pushes a page from a tab and from a page, by FragmentFactory with a title, a full URL as is, once per 300 ms
+    // forward pushes a page from a tab and from a page, by FragmentFactory with a title, a full URL as is, once per 300 ms
     @Test
     public void forwardPushesPages() {
         BaseWebviewFragment a = push("/html/a.html");
@@ -131,7 +131,7 @@ public class WebPagesTest {
         assertEquals("http://127.0.0.1/c.html", page(top()));
     }
 
-    // Issue 4 job 2: pop to a page reloads it ("*") or loads its refreshUrl; an empty toPage pops one page
+    // pop to a page reloads it ("*") or loads its refreshUrl; an empty toPage pops one page
     @Test
     public void popReloadsPage() {
         BaseWebviewFragment a = push("/html/a.html");
@@ -149,7 +149,7 @@ public class WebPagesTest {
         assertEquals(2, stack().size());
     }
 
-    // Issue 4 job 3: present loads the page in the same WebView
+    // present loads the page in the same WebView
     @Test
     public void presentLoadsInSameWebView() {
         BaseWebviewFragment home = top();
@@ -158,7 +158,7 @@ public class WebPagesTest {
         assertEquals(S + "/html/p.html", TestApp.lastLoaded(home.webView));
     }
 
-    // Issue 4 job 4: native actions open the drugstore map, the elderly-care screen and the login screen (gotoMap, MedicalRecommendation: MapsTest)
+    // native actions open the drugstore map, the elderly-care screen and the login screen (gotoMap, MedicalRecommendation: MapsTest)
     @Test
     public void nativeActions() {
         shadowOf(act.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -179,7 +179,7 @@ public class WebPagesTest {
         assertEquals("", SpHelper.get(act, "isAutoLogin", "x"));
     }
 
-    // Issue 4 job 5: setHeader shows and hides the title views, badges and search box; clicks call the page back
+    // setHeader shows and hides the title views, badges and search box; clicks call the page back
     @Test
     public void setHeaderDrivesTitleBar() throws Exception {
         BaseWebviewFragment p = top();
@@ -220,7 +220,7 @@ public class WebPagesTest {
         assertEquals("se", TestApp.sent(p.webView).getString("handlerName"));
     }
 
-    // Issue 4 job 6: refreshPage entries reload their pages when these become visible; every visible page gets visibleRefresh
+    // refreshPage entries reload their pages when these become visible; every visible page gets visibleRefresh
     @Test
     public void refreshOnVisible() throws Exception {
         BaseWebviewFragment home = top();
@@ -242,7 +242,7 @@ public class WebPagesTest {
         assertEquals(0, AppApplication.getInstance().getRefreshPages().size());
     }
 
-    // Issue 4 jobs 5 and 7: the back arrow pops one page, or to backUrl; the back key and a swipe past 0.3 go to backUrl
+    // the back arrow pops one page, or to backUrl; the back key and a swipe past 0.3 go to backUrl
     @Test
     public void backToBackUrl() {
         BaseWebviewFragment a = push("/html/a.html");
@@ -269,7 +269,7 @@ public class WebPagesTest {
         assertEquals(2, stack().size());
     }
 
-    // Issue 12 item 2: a left-edge drag released past 0.3 of the width pops the page; one to 0.2 does not
+    // a left-edge drag released past 0.3 of the width pops the page; one to 0.2 does not
     @Test
     public void swipeBackPopsPage() {
         BaseWebviewFragment a = push("/html/a.html");
@@ -291,7 +291,7 @@ public class WebPagesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Issue 12 item 1: a header image by URL from a local server leaves the page stack as it is
+    // a header image by URL from a local server leaves the page stack as it is
     @Test
     public void headerImageByUrlKeepsStack() throws Exception {
         MockWebServer server = new MockWebServer();

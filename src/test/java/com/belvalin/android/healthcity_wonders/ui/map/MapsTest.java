@@ -128,7 +128,7 @@ public class MapsTest {
         return rv.getChildAt(i);
     }
 
-    // Issue 6 job 1: gotoDrugstoreMap searches 药店 within 5000 m of the fix, shown as numbered markers and rows
+    // gotoDrugstoreMap searches 药店 within 5000 m of the fix, shown as numbered markers and rows
     @Test
     public void nearbySearch() {
         fix(39.9, 116.4);
@@ -145,7 +145,7 @@ public class MapsTest {
         assertEquals(3, ((RecyclerView) f.getView().findViewById(R.id.rcy_list)).getAdapter().getItemCount());
     }
 
-    // Issue 6 job 1: page of 10, no result, dongying channel, older query's result dropped
+    // page of 10, no result, dongying channel, older query's result dropped
     @Test
     public void searchRules() throws Exception {
         fix(31.23, 121.47);
@@ -169,7 +169,7 @@ public class MapsTest {
         assertEquals("黄河诊所:poi_marker_1 东城药店:poi_marker_2 :point4 ", markers(f));
     }
 
-    // Issue 6 job 2: a tapped marker gets the pressed icon, the one before its number back; a map tap clears it
+    // a tapped marker gets the pressed icon, the one before its number back; a map tap clears it
     @Test
     public void markerTaps() {
         fix(39.9, 116.4);
@@ -182,7 +182,7 @@ public class MapsTest {
         assertEquals("康宁大药房:poi_marker_1 仁和药店:poi_marker_2 百草堂药房:poi_marker_3 :point4 ", markers(f));
     }
 
-    // Issue 6 job 3: a row's call button opens the dialer; navigate without a map app opens the Baidu web route
+    // a row's call button opens the dialer; navigate without a map app opens the Baidu web route
     @Test
     public void listActions() {
         fix(39.9, 116.4);
@@ -195,7 +195,7 @@ public class MapsTest {
         assertTrue(url, url.startsWith("http://api.map.baidu.com/direction?origin=") && url.endsWith("&mode=driving&region=&output=html&src=" + Uri.encode("康宁大药房")));
     }
 
-    // Issue 6 job 4: gotoMap opens a page titled hosName with one marker there, the camera on it; back pops it
+    // gotoMap opens a page titled hosName with one marker there, the camera on it; back pops it
     @Test
     public void hospitalMap() {
         forward("{\"type\":\"native\",\"toPage\":\"gotoMap\",\"params\":{\"latitude\":39.9,\"longitude\":116.4,\"hosName\":\"协和医院\"}}");
@@ -209,7 +209,7 @@ public class MapsTest {
         assertTrue(top() instanceof MainFragment);
     }
 
-    // Issue 6 job 5: MedicalRecommendation searches 医院; location off shows the dialog, a timeout the toast
+    // MedicalRecommendation searches 医院; location off shows the dialog, a timeout the toast
     @Test
     public void hospitalsAndLocationErrors() {
         fix(30.5, 114.3);
