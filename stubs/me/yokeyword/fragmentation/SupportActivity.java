@@ -13,7 +13,7 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 public class SupportActivity extends AppCompatActivity {
 
     /** Adds the root fragment and puts it on the back stack, so the stack holds [root, pages...]. */
-    public void loadRootFragment(int containerId, g_2 fragment) {
+    public void loadRootFragment(int containerId, ISupportFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
                 .add(containerId, (Fragment) fragment)
@@ -44,8 +44,8 @@ public class SupportActivity extends AppCompatActivity {
         List<Fragment> fs = fm.getFragments();
         for (int i = fs.size() - 1; i >= 0; i--) {
             Fragment f = fs.get(i);
-            if (f instanceof g_2 && !f.isHidden()) {
-                return dispatchBack(f.getChildFragmentManager()) || ((g_2) f).onBackPressed();
+            if (f instanceof ISupportFragment && !f.isHidden()) {
+                return dispatchBack(f.getChildFragmentManager()) || ((ISupportFragment) f).onBackPressed();
             }
         }
         return false;

@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 
 import java.util.List;
 
-public class SupportFragment extends Fragment implements g_2 {
+public class SupportFragment extends Fragment implements ISupportFragment {
     protected FragmentActivity _mActivity;
 
     @Override
@@ -65,7 +65,7 @@ public class SupportFragment extends Fragment implements g_2 {
     }
 
     /** Adds all fragments to the child FragmentManager (no back stack) and shows only fragments[showPosition]. */
-    public void loadMultipleRootFragment(int containerId, int showPosition, g_2... fragments) {
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... fragments) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             ft.add(containerId, (Fragment) fragments[i]);
@@ -76,7 +76,7 @@ public class SupportFragment extends Fragment implements g_2 {
         ft.commitNowAllowingStateLoss();
     }
 
-    public void showHideFragment(g_2 show, g_2 hide) {
+    public void showHideFragment(ISupportFragment show, ISupportFragment hide) {
         if (show == hide) {
             return;
         }
@@ -87,7 +87,7 @@ public class SupportFragment extends Fragment implements g_2 {
     }
 
     /** Finds a child fragment of exactly this class. */
-    public <T extends g_2> T a(Class<T> cls) {
+    public <T extends ISupportFragment> T findChildFragment(Class<T> cls) {
         for (Fragment f : getChildFragmentManager().getFragments()) {
             if (f.getClass() == cls) {
                 return cls.cast(f);
@@ -97,7 +97,7 @@ public class SupportFragment extends Fragment implements g_2 {
     }
 
     /** Puts target on top of this fragment, in the same FragmentManager and container, on the back stack. */
-    public void start(g_2 target) {
+    public void start(ISupportFragment target) {
         FragmentManager fm = getFragmentManager();
         fm.beginTransaction()
                 .add(getId(), (Fragment) target)
@@ -108,7 +108,7 @@ public class SupportFragment extends Fragment implements g_2 {
     }
 
     /** launchMode 0 = standard, 1 = single top, 2 = single task (pops back to an existing fragment of the same class). */
-    public void start(g_2 target, int launchMode) {
+    public void start(ISupportFragment target, int launchMode) {
         FragmentManager fm = getFragmentManager();
         List<Fragment> fs = fm.getFragments();
         Fragment top = fs.get(fs.size() - 1);

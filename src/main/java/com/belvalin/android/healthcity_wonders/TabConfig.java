@@ -12,7 +12,7 @@ import com.belvalin.android.module.widget.BottomTab;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.g_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 public class TabConfig {
 
@@ -35,7 +35,7 @@ public class TabConfig {
             R.drawable.bottom_person_gray
     };
 
-    public static g_2[] fragments = {
+    public static ISupportFragment[] fragments = {
             HomeFragment.newInstance(UrlConfig.NAVIGATION_URL, true),
             TreatmentFragment.newInstance(UrlConfig.TREATMENT_URL, true),
             HealthFragment.newInstance(UrlConfig.SELF_TEST_URL, true),

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
 import me.yokeyword.fragmentation.SupportActivity;
-import me.yokeyword.fragmentation.g_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +61,7 @@ public class AppShellTest {
     private final List<ActivityController<?>> open = new ArrayList<>();
 
     public static class Host extends SupportActivity {
-        static g_2 root;
+        static ISupportFragment root;
 
         @Override
         protected void onCreate(Bundle b) {
@@ -91,7 +91,7 @@ public class AppShellTest {
         return c.get();
     }
 
-    Host host(g_2 root) {
+    Host host(ISupportFragment root) {
         Host.root = root;
         return start(Host.class, null);
     }

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import app.keyboard.KeyboardUtils;
 import app.keyboard.SecureKeyboardDialog;
-import me.yokeyword.fragmentation.g_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +48,7 @@ public final class TestApp {
         UrlConfig.TREATMENT_URL = SERVER + UrlConfig.TREATMENT_PAGE;
         UrlConfig.SELF_TEST_URL = SERVER + UrlConfig.SELF_TEST_PAGE;
         UrlConfig.PERSONAL_URL = SERVER + UrlConfig.PERSONAL_PAGE;
-        TabConfig.fragments = new g_2[]{
+        TabConfig.fragments = new ISupportFragment[]{
                 HomeFragment.newInstance(UrlConfig.NAVIGATION_URL, true),
                 TreatmentFragment.newInstance(UrlConfig.TREATMENT_URL, true),
                 HealthFragment.newInstance(UrlConfig.SELF_TEST_URL, true),

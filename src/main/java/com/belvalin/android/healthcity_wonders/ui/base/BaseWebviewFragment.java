@@ -40,7 +40,7 @@ import butterknife.OnClick;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.github.lzyzsd.jsbridge.h_2;
+import com.github.lzyzsd.jsbridge.BridgeHelper;
 import com.google.gson.Gson;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.message.IUmengRegisterCallback;
@@ -285,11 +285,11 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         info.put("password", password);
         info.put("isAutoLogin", isAutoLogin);
         info.put("isSavaPass", isSavePass);
-        h_2.a(webView, "initLoginInfo", new Gson().toJson(info));
+        BridgeHelper.callHandler(webView, "initLoginInfo", new Gson().toJson(info));
     }
 
     protected void setupWebView() {
-        h_2.a(webView, progressbar);
+        BridgeHelper.setUp(webView, progressbar);
         if (!UrlConfig.LOGIN_URL.equals(url)) {
             String cookieStr = (String) SpHelper.get(AppApplication.getAppContext(), "cookie", "");
             CookieUtils.syncCookies(AppApplication.getAppContext(), cookieStr);
@@ -967,13 +967,13 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                 LogUtil.warn(TAG, "hxUsername===" + isLoginHx);
                 HashMap<String, Integer> result = Maps.newHashMapWithExpectedSize(1);
                 result.put("unReadMsgCount", 0);
-                h_2.a(webView, callBack, new Gson().toJson(result));
+                BridgeHelper.callHandler(webView, callBack, new Gson().toJson(result));
             }
             if ("version".equals(type)) {
                 String versionName = AppUtils.getVersionName(AppApplication.getAppContext());
                 HashMap<String, String> result = Maps.newHashMapWithExpectedSize(1);
                 result.put("version", versionName);
-                h_2.a(webView, callBack, new Gson().toJson(result));
+                BridgeHelper.callHandler(webView, callBack, new Gson().toJson(result));
             }
             if ("macAddress".equals(type)) {
                 new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1267,7 +1267,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         map.put("avatar", "data:image/png;base64," + base64);
         String json = new Gson().toJson(map);
         LogUtil.warn(TAG, "avatar===" + json);
-        h_2.a(webView, callBackMethod, json);
+        BridgeHelper.callHandler(webView, callBackMethod, json);
     }
 
     private void showLocationErrorDialog() {
@@ -1282,13 +1282,13 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         HashMap<String, String> result = Maps.newHashMapWithExpectedSize(2);
         result.put("latitude", latitude == 0 ? "" : String.valueOf(latitude));
         result.put("longitude", longitude == 0 ? "" : String.valueOf(longitude));
-        h_2.a(webView, callBackMethod, new Gson().toJson(result));
+        BridgeHelper.callHandler(webView, callBackMethod, new Gson().toJson(result));
     }
 
     private void startPayment(String params) {
         Disposable task = RxWdPayHelper.pay(getContext(), params)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> h_2.a(webView, callBackMethod, result), e -> ToastUtils.showShort(getContext(), e.getMessage()));
+                .subscribe(result -> BridgeHelper.callHandler(webView, callBackMethod, result), e -> ToastUtils.showShort(getContext(), e.getMessage()));
         compositeDisposable.add(task);
     }
 
@@ -1305,7 +1305,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         }
 
         if ("list".equals(tag)) {
-            PhotoLibraryActivity.start(getActivity(), maxCount, maxBytes, result -> h_2.a(webView, callBackMethod, result));
+            PhotoLibraryActivity.start(getActivity(), maxCount, maxBytes, result -> BridgeHelper.callHandler(webView, callBackMethod, result));
         } else {
             requestStoragePermission();
         }

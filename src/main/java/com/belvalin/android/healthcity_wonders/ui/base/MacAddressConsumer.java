@@ -3,7 +3,7 @@ package com.belvalin.android.healthcity_wonders.ui.base;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import com.github.lzyzsd.jsbridge.h_2;
+import com.github.lzyzsd.jsbridge.BridgeHelper;
 import com.google.gson.Gson;
 import com.belvalin.android.module.entity.Maps;
 
@@ -30,6 +30,6 @@ public class MacAddressConsumer implements Consumer<Boolean> {
                 .getSystemService(Context.WIFI_SERVICE);
         HashMap<String, String> result = Maps.newHashMapWithExpectedSize(1);
         result.put("macAddress", wifiManager.getConnectionInfo().getMacAddress());
-        h_2.a(fragment.webView, callBack, new Gson().toJson(result));
+        BridgeHelper.callHandler(fragment.webView, callBack, new Gson().toJson(result));
     }
 }

@@ -22,7 +22,7 @@ import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.android.module.utils.SpHelper;
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
-import me.yokeyword.fragmentation.g_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -161,7 +161,7 @@ public class LoginFragment extends BaseWebviewFragment {
     }
 
     @Subscribe
-    public void startBrotherFragment(g_2 targetFragment) {
+    public void startBrotherFragment(ISupportFragment targetFragment) {
         start(targetFragment);
     }
 

@@ -63,7 +63,7 @@ public class MainFragment extends SupportFragment {
             for (int i = 0; i < TabConfig.fragments.length; i++) {
                 // TabConfig.fragments is static, so each slot is reassigned here by class to keep
                 // the indexes in step with the rebuilt tabs.
-                TabConfig.fragments[i] = a(TabConfig.fragments[i].getClass());
+                TabConfig.fragments[i] = findChildFragment(TabConfig.fragments[i].getClass());
             }
         }
     }

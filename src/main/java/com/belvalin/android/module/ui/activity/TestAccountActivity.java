@@ -12,8 +12,6 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.b.a.c_2;
-import com.chad.library.b.a.k.d_2;
 import com.google.gson.Gson;
 import com.belvalin.android.base_module.R;
 import com.belvalin.android.module.BaseModuleApplication;
@@ -59,10 +57,10 @@ public class TestAccountActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
 
-        adapter.a((c_2.k_2) (adapter1, view, position) -> {
-            d_2 sectionBean = list.get(position);
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
+            TestAccountSectionBean sectionBean = list.get(position);
             if (!sectionBean.isHeader) {
-                TestAccountBean.AccountsBean accountsBean = (TestAccountBean.AccountsBean) sectionBean.t;
+                TestAccountBean.AccountsBean accountsBean = sectionBean.t;
                 String phone = accountsBean.getPhone();
                 String password = accountsBean.getPassword();
                 LogUtil.warn(TAG, "phone===" + phone);

@@ -2,8 +2,8 @@ package com.belvalin.android.module.widget.adapter;
 
 import com.belvalin.android.base_module.R;
 import com.belvalin.android.module.entity.TestAccountSectionBean;
-import com.chad.library.b.a.BaseSectionQuickAdapter;
-import com.chad.library.b.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library): the quick adapter base
-// (BaseQuickAdapter), with its item click listener k_2; a(k_2) sets the listener.
-package com.chad.library.b.a;
+// (BaseQuickAdapter), with its item click listener.
+package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public abstract class c_2<T> extends RecyclerView.Adapter<BaseViewHolder> {
+public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     private final int layoutResId;
     protected final List<T> data;
-    private k_2 onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
-    public c_2(int layoutResId, List<T> data) {
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data;
     }
 
-    public void a(k_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
@@ -52,7 +52,7 @@ public abstract class c_2<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     protected abstract void convert(BaseViewHolder helper, T item);
 
-    public interface k_2 {
-        void onItemClick(c_2 adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the JsBridge library (com.github.lzyzsd.jsbridge), written for this app: helpers the app calls under this name.
+// Stand-in for the JsBridge library (com.github.lzyzsd.jsbridge), written for this app: helpers the app calls.
 package com.github.lzyzsd.jsbridge;
 
 import android.text.TextUtils;
@@ -8,17 +8,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-public class h_2 {
+public class BridgeHelper {
 
     /** Sends data to the page's handler name; does nothing without a name. */
-    public static void a(BridgeWebView webView, String name, String data) {
+    public static void callHandler(BridgeWebView webView, String name, String data) {
         if (!TextUtils.isEmpty(name)) {
             webView.callHandler(name, data, null);
         }
     }
 
     /** Turns on JavaScript and DOM storage and shows the bar while the page loads. */
-    public static void a(BridgeWebView webView, ProgressBar bar) {
+    public static void setUp(BridgeWebView webView, ProgressBar bar) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -1,18 +1,18 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library): the section entity
 // (SectionEntity), either a header with its text or an item t.
-package com.chad.library.b.a.k;
+package com.chad.library.adapter.base.entity;
 
-public class d_2<T> {
+public class SectionEntity<T> {
     public boolean isHeader;
     public T t;
     public String header;
 
-    public d_2(boolean isHeader, String header) {
+    public SectionEntity(boolean isHeader, String header) {
         this.isHeader = isHeader;
         this.header = header;
     }
 
-    public d_2(T t) {
+    public SectionEntity(T t) {
         this.isHeader = false;
         this.t = t;
     }

@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library): the view holder.
-package com.chad.library.b.a;
+package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

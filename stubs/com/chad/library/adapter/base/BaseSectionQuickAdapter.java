@@ -1,12 +1,12 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library): the section adapter base,
-// header rows (d_2.isHeader) from sectionHeadResId bound by convertHead, items by convert.
-package com.chad.library.b.a;
+// header rows (SectionEntity.isHeader) from sectionHeadResId bound by convertHead, items by convert.
+package com.chad.library.adapter.base;
 
-import com.chad.library.b.a.k.d_2;
+import com.chad.library.adapter.base.entity.SectionEntity;
 
 import java.util.List;
 
-public abstract class BaseSectionQuickAdapter<T extends d_2> extends c_2<T> {
+public abstract class BaseSectionQuickAdapter<T extends SectionEntity> extends BaseQuickAdapter<T> {
     private static final int SECTION_HEADER_VIEW = 0x444;
     private final int sectionHeadResId;
 
