@@ -36,7 +36,7 @@ public class AppApplication extends MultiDexApplication {
 
     private static AppApplication instance;
     private static Context appContext;
-    private RefWatcher cacheManager;
+    private RefWatcher refWatcher;
     private String userName;
     private List<RefreshPage> refreshPages = new ArrayList<>();
     private boolean needResume = true;
@@ -70,9 +70,9 @@ public class AppApplication extends MultiDexApplication {
                 .install();
     }
 
-    private void initCache() {
-        if (LeakCanary.isInAnalyzerProcess((Context) this)) return;
-        cacheManager = LeakCanary.install(this);
+    private void initLeakCanary() {
+        if (LeakCanary.isInAnalyzerProcess(this)) return;
+        refWatcher = LeakCanary.install(this);
     }
 
     private void initBackgroundServices() {
@@ -101,7 +101,7 @@ public class AppApplication extends MultiDexApplication {
         instance = this;
         appContext = this;
         SpHelper.init(this);
-        initCache();
+        initLeakCanary();
         initFragmentation();
         initConfig();
 
@@ -241,8 +241,8 @@ public class AppApplication extends MultiDexApplication {
         }
     }
 
-    public static RefWatcher getCacheManager(Context context) {
-        return ((AppApplication) context.getApplicationContext()).cacheManager;
+    public static RefWatcher getRefWatcher(Context context) {
+        return ((AppApplication) context.getApplicationContext()).refWatcher;
     }
 
     public void setUserName(String userName) {

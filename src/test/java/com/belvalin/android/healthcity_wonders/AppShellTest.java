@@ -133,7 +133,7 @@ public class AppShellTest {
         assertSame(app, AppApplication.getInstance());
         assertSame(app, BaseModuleApplication.getContext());
         assertEquals(UrlConfig.BASE_URL, BaseModuleApplication.getBaseUrl());
-        assertNotNull(AppApplication.getCacheManager(app));
+        assertNotNull(AppApplication.getRefWatcher(app));
         SpHelper.put(app, "cookie", "sid=1");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();

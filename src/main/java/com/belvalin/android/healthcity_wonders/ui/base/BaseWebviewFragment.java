@@ -165,8 +165,8 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     protected ImageView imgGuide;
     @BindView(R.id.ivSettings)
     protected ImageView ivSettings;
-    protected Bundle initialBundle;
-    protected Bundle restoredBundle;
+    protected Bundle hxBundle;
+    protected Bundle jpushBundle;
     protected HeaderEntity header;
     protected static double lastLatitude = 0;
     protected static double lastLongitude = 0;
@@ -208,9 +208,9 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intent1 = new Intent(getContext(), LoginActivity.class);
-            intent1.putExtra("isLogout", true);
-            getActivity().startActivity(intent1);
+            Intent loginIntent = new Intent(getContext(), LoginActivity.class);
+            loginIntent.putExtra("isLogout", true);
+            getActivity().startActivity(loginIntent);
             getActivity().finish();
             SpHelper.put(AppApplication.getAppContext(), "isAutoLogin", "");
 
@@ -296,7 +296,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         }
     }
 
-    public void loadUrl2() {
+    public void loadWebview() {
         LogUtil.warn(TAG, "url===" + url);
         webView.loadUrl(url);
     }
@@ -577,8 +577,8 @@ public class BaseWebviewFragment extends BaseCommonFragment {
             if ("LoginFragment".equals(fragment.getClass().getSimpleName())) {
                 to = (BaseWebviewFragment) fragment;
             } else {
-                int index1 = ((MainFragment) fragment).mBottomBar.getCurrentItemPosition();
-                to = (BaseWebviewFragment) TabConfig.fragments[index1];
+                int tabIndex = ((MainFragment) fragment).mBottomBar.getCurrentItemPosition();
+                to = (BaseWebviewFragment) TabConfig.fragments[tabIndex];
             }
         } else {
             to = (BaseWebviewFragment) fragment;
@@ -600,17 +600,17 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         }
     }
 
-    public void openPage(String functionName, String refreshFun, String animate, boolean hasNavigation, String type, JSONObject params) {
+    public void openPage(String toPage, String refreshUrl, String animate, boolean hasNavigation, String type, JSONObject params) {
 
-        LogUtil.warn(TAG, "url===" + functionName);
+        LogUtil.warn(TAG, "url===" + toPage);
         if ("pop".equals(type)) {
             List<Fragment> fs = getFragmentManager().getFragments();
 
             int pos = fs.size() - 1;
             LogUtil.warn("fs==", fs.size() + "");
-            if (!"".equals(functionName)) {
+            if (!"".equals(toPage)) {
                 for (int i = getFragmentManager().getFragments().size() - 1; i >= 0; i--) {
-                    String[] s1 = (UrlConfig.BASE_URL + functionName).split("\\?");
+                    String[] s1 = (UrlConfig.BASE_URL + toPage).split("\\?");
 
                     String url = getFragmentAt(i).url;
                     String[] s2 = url.split("\\?");
@@ -628,28 +628,28 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                 pos--;
             }
             LogUtil.warn("fs1==", getFragmentManager().getFragments().size() + "," + pos);
-            if (!TextUtils.isEmpty(refreshFun)) {
-                if ("*".equals(refreshFun)) {
-                    LogUtil.warn("fs*==", refreshFun + "");
-                    getFragmentAt(pos).loadUrl2();
+            if (!TextUtils.isEmpty(refreshUrl)) {
+                if ("*".equals(refreshUrl)) {
+                    LogUtil.warn("fs*==", refreshUrl + "");
+                    getFragmentAt(pos).loadWebview();
                 } else {
-                    LogUtil.warn("fsrefresh==", refreshFun + "");
+                    LogUtil.warn("fsrefresh==", refreshUrl + "");
 
-                    ((BaseWebviewFragment) getFragmentAt(pos)).webView.loadUrl(UrlConfig.BASE_URL + refreshFun);
+                    getFragmentAt(pos).webView.loadUrl(UrlConfig.BASE_URL + refreshUrl);
                 }
             }
         } else if ("present".equals(type)) {
-            webView.loadUrl(UrlConfig.BASE_URL + functionName);
+            webView.loadUrl(UrlConfig.BASE_URL + toPage);
         } else {
             LogUtil.info("push====");
-            if (!isHttpUrl(functionName)) {
-                functionName = UrlConfig.BASE_URL + functionName;
+            if (!isHttpUrl(toPage)) {
+                toPage = UrlConfig.BASE_URL + toPage;
             }
             BaseWebviewFragment targetFragment;
             try {
-                targetFragment = FragmentFactory.create(functionName, hasNavigation, params.getString("from"),params.getString("title"));
+                targetFragment = FragmentFactory.create(toPage, hasNavigation, params.getString("from"),params.getString("title"));
             } catch (Exception e) {
-                targetFragment = BaseWebviewFragment.newInstance(functionName, hasNavigation);
+                targetFragment = BaseWebviewFragment.newInstance(toPage, hasNavigation);
             }
             startFragment(targetFragment);
         }
@@ -766,10 +766,10 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                     }
                 } else {
                     BaseWebviewFragment fragment = (BaseWebviewFragment) fs.get(i);
-                    String url1 = fragment.url;
+                    String fragmentUrl = fragment.url;
                     String targetUrl = UrlConfig.BASE_URL + backUrl;
-                    LogUtil.warn("url===back", targetUrl + "," + url1);
-                    if (url1.equals(targetUrl)) {
+                    LogUtil.warn("url===back", targetUrl + "," + fragmentUrl);
+                    if (fragmentUrl.equals(targetUrl)) {
                         if (isBackAction) {
                             getFragmentManager().popBackStackImmediate();
                             break;
@@ -896,7 +896,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         permissionHelper = new RxPermissions(this);
-        loadUrl2();
+        loadWebview();
         initBridgeHandlers();
     }
 
@@ -998,8 +998,8 @@ public class BaseWebviewFragment extends BaseCommonFragment {
 
             if ("toIpsmap".equals(type)) {
 
-                IpsmapParams param1 = new Gson().fromJson(params, IpsmapParams.class);
-                param1.open(getContext());
+                IpsmapParams ipsmapParams = new Gson().fromJson(params, IpsmapParams.class);
+                ipsmapParams.open(getContext());
             }
             if ("privacyPolicy".equals(type)) {
                 try {
@@ -1084,7 +1084,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                         String authority = AppApplication.getAppContext().getPackageName() + ".FileProvider";
                         uri = FileProvider.getUriForFile(context, authority, new File(uri.getPath()));
                     }
-                    sendAvatar(getRealPath(uri));
+                    sendAvatar(getAvatarBase64(uri));
                 }
                 break;
             case REQUEST_QR_SCAN_CODE:
@@ -1099,7 +1099,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
                 break;
             case REQUEST_CAMERA_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    sendAvatar(getRealPath(Uri.fromFile(photoFile)));
+                    sendAvatar(getAvatarBase64(Uri.fromFile(photoFile)));
                     if (photoFile != null) {
                         boolean delete = photoFile.delete();
                         LogUtil.json(TAG, "delete:" + delete);
@@ -1192,7 +1192,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
             @Override
             public void onLocationError(int errorCode, String errorInfo) {
                 LogUtil.verbose(TAG, "定位失败！errorCode:" + errorCode + ",errorInfo:" + errorInfo);
-                if (errorCode == 12) {
+                if (errorCode == LocationHelper.ERROR_NO_PERMISSION_OR_OFF) {
                     showLocationErrorDialog();
                 } else {
                     ToastUtils.showShort(getContext(), "定位失败！");
@@ -1258,7 +1258,7 @@ public class BaseWebviewFragment extends BaseCommonFragment {
         return uri;
     }
 
-    private String getRealPath(Uri uri) {
+    private String getAvatarBase64(Uri uri) {
         return getImageBase64(uri, maxBytes);
     }
 

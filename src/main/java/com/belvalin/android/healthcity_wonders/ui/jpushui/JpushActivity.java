@@ -52,12 +52,12 @@ public class JpushActivity extends SwipeBackActivity {
             String extra = jpushBundle.getString("cn.jpush.android.EXTRA", "");
             LogUtil.warn("extra===", extra + "---");
             try {
-                JSONObject jsonObject1 = new JSONObject(extra);
-                String extraStr = jsonObject1.getString("androidNotification extras key");
+                JSONObject extraJson = new JSONObject(extra);
+                String extraStr = extraJson.getString("androidNotification extras key");
                 LogUtil.warn("extraStr===", extraStr + "---");
-                JSONObject jsonObject2 = new JSONObject(extraStr).getJSONObject("params");
-                LogUtil.warn("params===", jsonObject2.toString() + "---");
-                url = jsonObject2.getString("url");
+                JSONObject params = new JSONObject(extraStr).getJSONObject("params");
+                LogUtil.warn("params===", params.toString() + "---");
+                url = params.getString("url");
                 LogUtil.warn("url===", url + "---");
             } catch (JSONException e) {
                 e.printStackTrace();

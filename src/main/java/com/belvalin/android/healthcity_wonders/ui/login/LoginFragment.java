@@ -90,8 +90,8 @@ public class LoginFragment extends BaseWebviewFragment {
             url = getArguments().getString("URL");
             hasNavigation = getArguments().getBoolean("hasNavigation");
             loginOut = getArguments().getBoolean("LOGINOUT");
-            restoredBundle = getArguments().getBundle("JPUSHBUNDLE");
-            initialBundle = getArguments().getBundle("HXBUNDLE");
+            jpushBundle = getArguments().getBundle("JPUSHBUNDLE");
+            hxBundle = getArguments().getBundle("HXBUNDLE");
         }
     }
 
@@ -125,12 +125,12 @@ public class LoginFragment extends BaseWebviewFragment {
             }
         };
         countDownTimer.start();
-        releaseWebView();
+        setServiceUrl();
         setSwipeBackEnable(false);
         return view;
     }
 
-    private void releaseWebView() {
+    private void setServiceUrl() {
         String baseUrl = (String) SpHelper.get(AppApplication.getAppContext(), "serverUrl", UrlConfig.BASE_URL);
         UrlConfig.BASE_URL = baseUrl;
         UrlConfig.LOGIN_URL = baseUrl + getString(R.string.loginPath);
@@ -166,7 +166,7 @@ public class LoginFragment extends BaseWebviewFragment {
     }
 
     @Override
-    public void loadUrl2() {
+    public void loadWebview() {
         LogUtil.warn("login====loadWebview", UrlConfig.LOGIN_URL);
         webView.loadUrl(UrlConfig.LOGIN_URL);
     }
@@ -179,8 +179,8 @@ public class LoginFragment extends BaseWebviewFragment {
     @Override
     protected void onHomeNavigated() {
         super.onHomeNavigated();
-        if (restoredBundle != null) {
-            startActivity(new Intent(AppApplication.getAppContext(), JpushActivity.class).putExtra("JPush", restoredBundle));
+        if (jpushBundle != null) {
+            startActivity(new Intent(AppApplication.getAppContext(), JpushActivity.class).putExtra("JPush", jpushBundle));
         }
     }
 }

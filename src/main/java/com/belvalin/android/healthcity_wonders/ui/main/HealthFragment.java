@@ -67,7 +67,7 @@ public class HealthFragment extends BaseWebviewFragment {
      * Loads into this class's own bound webView field, not an inherited one.
      */
     @Override
-    public void loadUrl2() {
+    public void loadWebview() {
         webView.loadUrl(url);
     }
 

@@ -73,7 +73,7 @@ public class HomeFragment extends BaseWebviewFragment implements ScrollWebview.O
     }
 
     @Override
-    public void loadUrl2() {
+    public void loadWebview() {
         // Uses the inherited webView, as this class binds none of its own.
         LogUtil.warn(TAG, "loadWebview():" + url);
         webView.loadUrl(url);

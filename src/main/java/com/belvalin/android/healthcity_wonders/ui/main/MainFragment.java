@@ -75,22 +75,22 @@ public class MainFragment extends SupportFragment {
 
         mBottomBar.setOnTabSelectedListener(new BottomBar.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(int prePosition, int currentPosition) {
-                LogUtil.warn(TAG, "current===" + prePosition + "," + currentPosition);
+            public void onTabSelected(int position, int prePosition) {
+                LogUtil.warn(TAG, "current===" + position + "," + prePosition);
                 // Both positions index TabConfig.fragments: the previous tab is hidden and the
                 // current one shown.
-                showHideFragment(TabConfig.fragments[prePosition], TabConfig.fragments[currentPosition]);
+                showHideFragment(TabConfig.fragments[position], TabConfig.fragments[prePosition]);
             }
 
             @Override
-            public void onTabUnselected(int currentPosition) {
+            public void onTabUnselected(int position) {
 
             }
 
             @Override
-            public void onTabReselected(int currentPosition) {
+            public void onTabReselected(int position) {
                 // 通知当前页签被再次点击
-                EventBusActivityScope.getDefault(_mActivity).post(new TabSelectedEvent(currentPosition));
+                EventBusActivityScope.getDefault(_mActivity).post(new TabSelectedEvent(position));
             }
         });
     }

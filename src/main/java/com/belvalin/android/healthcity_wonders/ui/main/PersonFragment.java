@@ -61,7 +61,7 @@ public class PersonFragment extends BaseWebviewFragment {
      * Loads into this class's own bound webView field.
      */
     @Override
-    public void loadUrl2() {
+    public void loadWebview() {
         webView.loadUrl(url);
     }
 

@@ -62,7 +62,7 @@ public class TreatmentFragment extends BaseWebviewFragment {
     }
 
     @Override
-    public void loadUrl2() {
+    public void loadWebview() {
         // Loads into this class's own bound webView field.
         webView.loadUrl(url);
     }

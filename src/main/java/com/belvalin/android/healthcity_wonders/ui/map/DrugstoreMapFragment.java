@@ -49,7 +49,6 @@ import com.belvalin.android.module.utils.SchedulerUtils;
 import com.belvalin.android.module.utils.ChannelUtils;
 import com.belvalin.android.module.utils.ToastUtils;
 
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -329,7 +328,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
     private void navigateTo(double latitude, double longitude, String name) {
         // Installation is judged by whether the package's data directory exists.
         if (isAppInstalled("com.autonavi.minimap")) {
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("androidamap://route?sourceApplication=健康城市" +
                             "&dlat=" + latitude
                             + "&dlon=" + longitude
@@ -339,39 +338,39 @@ public class DrugstoreMapFragment extends BaseCommonFragment
         } else if (isAppInstalled("com.baidu.BaiduMap")) {
             // Converted to Baidu coordinates. Index 1 goes into the latitude slot and index 0 into
             // longitude, the reverse of the argument order.
-            double[] gcj_02 = CoordinateUtils.toBaiduCoordinate(longitude, latitude);
+            double[] baiduLocation = CoordinateUtils.toBaiduCoordinate(longitude, latitude);
 
             try {
                 Intent intent = Intent.getIntent("intent://map/direction?"
-                        + "destination=latlng:" + gcj_02[1] + "," + gcj_02[0] + "|name:" + Uri.encode(name)
+                        + "destination=latlng:" + baiduLocation[1] + "," + baiduLocation[0] + "|name:" + Uri.encode(name)
                         + "&mode=driving&region=" + "&src=#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                 getContext().startActivity(intent);
-            } catch (URISyntaxException e1) {
-                Log.e("intent", e1.getMessage());
+            } catch (URISyntaxException e) {
+                Log.e("intent", e.getMessage());
             }
         } else {
             try {
                 // The origin is the last fix, or 0.00,0.00 if none arrived.
-                double[] oddLocation = CoordinateUtils.toBaiduCoordinate(this.longitude, this.latitude);
-                double[] newLocation = CoordinateUtils.toBaiduCoordinate(longitude, latitude);
-                Intent i1 = Intent.getIntent("http://api.map.baidu.com/"
+                double[] originLocation = CoordinateUtils.toBaiduCoordinate(this.longitude, this.latitude);
+                double[] destinationLocation = CoordinateUtils.toBaiduCoordinate(longitude, latitude);
+                Intent intent = Intent.getIntent("http://api.map.baidu.com/"
                         + "direction?" + "origin="
-                        + oddLocation[1] + ","
-                        + oddLocation[0]
+                        + originLocation[1] + ","
+                        + originLocation[0]
                         + "&destination="
-                        + newLocation[1] + ","
-                        + newLocation[0] + "&mode=driving&" + "region="
+                        + destinationLocation[1] + ","
+                        + destinationLocation[0] + "&mode=driving&" + "region="
                         + city + "&" + "output=html&" + "src="
                         + Uri.encode(name));
-                getContext().startActivity(i1);
+                getContext().startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private boolean isAppInstalled(String uri) {
-        File file = new File("/data/data/" + uri);
+    private boolean isAppInstalled(String packageName) {
+        File file = new File("/data/data/" + packageName);
         return file.exists();
     }
 
@@ -379,13 +378,13 @@ public class DrugstoreMapFragment extends BaseCommonFragment
      * 提示选择合适的城市查找
      */
     private void showSuggestedCities(List<SuggestionCity> cities) {
-        String infomation = "推荐城市\n";
+        String information = "推荐城市\n";
         for (int i = 0; i < cities.size(); i++) {
-            infomation += "城市名称:" + cities.get(i).getCityName() + "城市区号:"
+            information += "城市名称:" + cities.get(i).getCityName() + "城市区号:"
                     + cities.get(i).getCityCode() + "城市编码:"
                     + cities.get(i).getAdCode() + "\n";
         }
-        ToastUtils.showShort(getContext(), infomation);
+        ToastUtils.showShort(getContext(), information);
 
     }
 
@@ -407,7 +406,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
         // Index 0 to 9 maps into markerIcons, so index 3 restores poi_marker_4; 10 and above gets
         // the generic icon.
         int index = poiOverlay.getPoiIndex(selectedMarker);
-        if (index < 10) {
+        if (index < markerIcons.length) {
             selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
                     .decodeResource(getResources(), markerIcons[index])));
         } else {
@@ -423,10 +422,10 @@ public class DrugstoreMapFragment extends BaseCommonFragment
         imgLeft.setVisibility(View.VISIBLE);
         txtTitle.setVisibility(View.VISIBLE);
         imgLeft.setImageDrawable(ImageUtils.tintDrawable(AppApplication.getAppContext(), R.drawable.arrow_right, R.color.white));
-        String sd = ChannelUtils.getChannel(_mActivity, "SD");
+        String channel = ChannelUtils.getChannel(_mActivity, "SD");
         // "dongying" replaces both the title and the keyword, searching two terms joined by "|".
         // Otherwise the title reads 附近 plus the keyword.
-        if (!TextUtils.isEmpty(sd) && "dongying".equals(sd)) {
+        if (!TextUtils.isEmpty(channel) && "dongying".equals(channel)) {
             txtTitle.setText("诊所药店");
             this.keyword = "药店|诊所";
         } else {
@@ -477,7 +476,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
         compositeDisposable.add(new RxPermissions(this)
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .compose(SchedulerUtils.ioToMain())
-                .subscribe((Consumer<Boolean>) granted -> {
+                .subscribe(granted -> {
                     // 无论是否授权都尝试定位
                     new LocationHelper(getContext()).startLocation(new LocationHelper.LocationListener() {
                         @Override
@@ -495,7 +494,7 @@ public class DrugstoreMapFragment extends BaseCommonFragment
                             LogUtil.verbose(TAG, "定位失败！errorCode:" + locationCode + ",errorInfo:" + locationInfo);
                             // Code 12 gets a dialog pointing to the system location switch; every
                             // other code gets only a short toast.
-                            if (locationCode == 12) {
+                            if (locationCode == LocationHelper.ERROR_NO_PERMISSION_OR_OFF) {
                                 showLocationErrorDialog();
                             } else {
                                 ToastUtils.showShort(getContext(), "定位失败！");
