@@ -8,12 +8,12 @@ import io.reactivex.ObservableOnSubscribe
 object RxUtils {
 
     fun clickView(view: View): Observable<String> {
-        checkNoNull(view)
+        checkNotNull(view)
 
         return Observable.create(ViewClickOnSubscribe(view))
     }
 
-    private fun <T> checkNoNull(value: T?) {
+    private fun <T> checkNotNull(value: T?) {
         if (value == null) {
             throw NullPointerException("object is null!")
         }

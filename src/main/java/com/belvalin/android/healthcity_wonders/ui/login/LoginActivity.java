@@ -28,7 +28,7 @@ public class LoginActivity extends SupportActivity {
         boolean isLogout = getIntent().getBooleanExtra("isLogout", false);
         UrlConfig.BASE_URL = (String) SpHelper.get(AppApplication.getAppContext(), "serverUrl", UrlConfig.BASE_URL);
         UrlConfig.LOGIN_URL = UrlConfig.BASE_URL + getString(R.string.loginPath);
-        LogUtil.warn("LoginActivity", UrlConfig.BASE_URL);
+        LogUtil.warn(TAG, UrlConfig.BASE_URL);
 
         LoginFragment loginFragment = null;
 
@@ -41,7 +41,7 @@ public class LoginActivity extends SupportActivity {
         } else {
             if (jPushBundle != null) {
                 //来自极光推送
-                LogUtil.warn("LoginActivity", "jPushBundle===" + jPushBundle.toString());
+                LogUtil.warn(TAG, "jPushBundle===" + jPushBundle.toString());
                 loginFragment = LoginFragment.newJpushInstance(UrlConfig.LOGIN_URL, false, isLogout, jPushBundle);
             } else {
                 //直接创建登录页面
@@ -51,7 +51,7 @@ public class LoginActivity extends SupportActivity {
 
         loadRootFragment(R.id.fl_container, loginFragment);
 
-        if ("1".equals((String) SpHelper.get(AppApplication.getAppContext(), "sp_agree_privacy_policy", "0"))) {
+        if ("1".equals(SpHelper.get(AppApplication.getAppContext(), "sp_agree_privacy_policy", "0"))) {
             PrivacyDialogUtils.init(this);
         }
         AppApplication.getInstance().initOnPrivacyAgreed();

@@ -24,8 +24,8 @@ public class SetServerFragment extends BaseCommonFragment {
 
 
     private void bindViews(View view) {
-        serverButton = (Button) view.findViewById(R.id.setserver_btn);
-        serverEditText = (EditText) view.findViewById(R.id.setserver_edittext);
+        serverButton = view.findViewById(R.id.setserver_btn);
+        serverEditText = view.findViewById(R.id.setserver_edittext);
         serverEditText.setText(UrlConfig.BASE_URL);
     }
 

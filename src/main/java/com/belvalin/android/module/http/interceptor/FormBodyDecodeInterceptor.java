@@ -26,21 +26,21 @@ public class FormBodyDecodeInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        Request journal = request.newBuilder()
+        Request decodedRequest = request.newBuilder()
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"),
                         URLDecoder.decode(bodyToString(request.body()).replaceAll("(?i)%(25|26|2B|3D)", "%25$1"), "UTF-8")))
                 .build();
-        return chain.proceed(journal);
+        return chain.proceed(decodedRequest);
     }
 
     /**
      * A null body yields an empty string.
      */
-    private String bodyToString(final RequestBody request) {
+    private String bodyToString(final RequestBody body) {
         try {
             final Buffer buffer = new Buffer();
-            if (request != null) {
-                request.writeTo(buffer);
+            if (body != null) {
+                body.writeTo(buffer);
             } else {
                 return "";
             }

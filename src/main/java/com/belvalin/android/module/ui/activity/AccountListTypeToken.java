@@ -6,10 +6,4 @@ import com.belvalin.android.module.entity.TestAccountBean;
 import java.util.ArrayList;
 
 class AccountListTypeToken extends TypeToken<ArrayList<TestAccountBean>> {
-
-    final TestAccountActivity activity;
-
-    AccountListTypeToken(TestAccountActivity testAccountActivity) {
-        activity = testAccountActivity;
-    }
 }

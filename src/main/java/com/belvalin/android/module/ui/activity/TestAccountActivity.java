@@ -27,7 +27,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -74,11 +73,10 @@ public class TestAccountActivity extends AppCompatActivity {
     }
 
     private void loadAccountsFromAsset(final String name) {
-        TestAccountActivity activity = this;
         final Disposable disposable = Observable.create((ObservableOnSubscribe<List<TestAccountBean>>) emitter -> {
             String result = AssetUtils.readAssetFile(BaseModuleApplication.getContext(), name);
             if (!TextUtils.isEmpty(result)) {
-                Type type = new AccountListTypeToken(TestAccountActivity.this).getType();
+                Type type = new AccountListTypeToken().getType();
                 Gson gson = new Gson();
                 List<TestAccountBean> list = gson.fromJson(result, type);
                 if (!emitter.isDisposed()) {
@@ -93,13 +91,12 @@ public class TestAccountActivity extends AppCompatActivity {
                 sectionBeans.add(new TestAccountSectionBean(true, area));
                 List<TestAccountBean.AccountsBean> accounts = accountBean.getAccounts();
                 for (TestAccountBean.AccountsBean bean : accounts) {
-                    TestAccountSectionBean sectionBean = new TestAccountSectionBean(bean);
-                    sectionBeans.add(sectionBean);
+                    sectionBeans.add(new TestAccountSectionBean(bean));
                 }
             }
             return sectionBeans;
-        }).compose(SchedulerUtils.ioToMain()).subscribe((Consumer<List<TestAccountSectionBean>>) list -> {
-            activity.setSections(list);
+        }).compose(SchedulerUtils.ioToMain()).subscribe(list -> {
+            setSections(list);
         });
         disposables.clear();
         disposables.add(disposable);
@@ -175,7 +172,6 @@ public class TestAccountActivity extends AppCompatActivity {
 
     public static void start(Context context, int requestCode) {
         Intent intent = new Intent(context, TestAccountActivity.class);
-        Activity contextActivity = (Activity) context;
-        contextActivity.startActivityForResult(intent, requestCode);
+        ((Activity) context).startActivityForResult(intent, requestCode);
     }
 }

@@ -56,7 +56,7 @@ public class DownLoadService extends Service {
         downloadUrl = intent.getStringExtra(EXTRA_DOWNLOAD_URL);
         apkName = intent.getStringExtra(EXTRA_APK_NAME);
         String path;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                     + "/" + apkName + ".apk";
         } else {
@@ -71,9 +71,9 @@ public class DownLoadService extends Service {
             e.printStackTrace();
             try {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
-                downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(downloadIntent);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(marketIntent);
             } catch (Exception e2) {
                 e.printStackTrace();
                 ToastUtils.showShort(this.getApplicationContext(), "下载失败!");
@@ -100,7 +100,7 @@ public class DownLoadService extends Service {
         //我们需要调用Request对象的setVisibleInDownloadsUi方法，传递参数true.
         request.setVisibleInDownloadsUi(true);
         //sdcard的目录下的download文件夹
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName + ".apk");
         } else {
             request.setDestinationInExternalPublicDir("/" + apkName + "/", apkName + ".apk");
