@@ -32,8 +32,8 @@ public class MaskedKeyboardDialog extends SecureKeyboardDialog {
      * Listeners and the EditText see one '*' per raw character, so "1234" becomes "****".
      */
     @Override
-    public String getText2() {
-        String raw = super.getText2();
+    public String getText() {
+        String raw = super.getText();
         StringBuilder sb = new StringBuilder();
         while (sb.length() < raw.length()) {
             sb.append("*");
@@ -45,7 +45,7 @@ public class MaskedKeyboardDialog extends SecureKeyboardDialog {
      * Only this method exposes the raw input, optionally passed through the transformer.
      */
     public String getTransformedText() {
-        String raw = super.getText2();
+        String raw = super.getText();
         if (transformer != null) {
             return transformer.transform(raw);
         }

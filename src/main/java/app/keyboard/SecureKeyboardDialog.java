@@ -288,7 +288,7 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
         }
 
         if (listener != null) {
-            listener.onShow(getText2());
+            listener.onShow(getText());
         }
     }
 
@@ -329,7 +329,7 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
         }
         shiftOffset = 0;
         if (listener != null) {
-            listener.onDismiss(getText2());
+            listener.onDismiss(getText());
         }
     }
 
@@ -451,8 +451,8 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
 
     private void onConfirm() {
         if (this.listener != null) {
-            // Listeners receive getText2(), which is masked in MaskedKeyboardDialog.
-            this.listener.onConfirm(getText2());
+            // Listeners receive getText(), which is masked in MaskedKeyboardDialog.
+            this.listener.onConfirm(getText());
         }
         dismiss();
     }
@@ -519,7 +519,7 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
     /**
      * 取得已输入字符串
      */
-    public String getText2() {
+    public String getText() {
         return text;
     }
 
@@ -529,10 +529,10 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
     public void clearText() {
         text = "";
         if (editText != null) {
-            editText.setText(getText2());
+            editText.setText(getText());
         }
         if (listener != null) {
-            listener.onClear(getText2());
+            listener.onClear(getText());
         }
     }
 
@@ -546,7 +546,7 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
         if (view instanceof EditText) {
             editText = ((EditText) view);
             ((EditText) view).setText("");
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 ((EditText) view).setInputType(InputType.TYPE_NULL);
             } else {
                 // The system keyboard is suppressed, and focus on the field is made to show the
@@ -557,7 +557,7 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
                     Method setSoftInputShownOnFocus;
                     setSoftInputShownOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
                     setSoftInputShownOnFocus.setAccessible(true);
-                    setSoftInputShownOnFocus.invoke(((EditText) view), false);
+                    setSoftInputShownOnFocus.invoke(view, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 设置失败，不能attach。
@@ -657,13 +657,13 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
         // The limit is checked before appending. Once text holds maxLength characters, keys only
         // trigger onInputFull. onInput fires in both cases.
         if (text.length() < maxLength) {
-            // The field shows getText2() of the old text plus the raw new key. With the masked
+            // The field shows getText() of the old text plus the raw new key. With the masked
             // subclass, typing "1" then "2" shows "*2" until clearTask refreshes it to "**".
             if (editText != null) {
-                editText.setText(getText2() + str);
+                editText.setText(getText() + str);
                 // The caret is set before text is updated, so the old length plus one is the new
                 // length. This holds only while each key appends exactly one character.
-                editText.setSelection(getText2().length() + 1);
+                editText.setSelection(getText().length() + 1);
             }
             text = text + str;
             // Dropping pending tasks restarts the countdown on every key, so only the last
@@ -672,11 +672,11 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
             scheduler.schedule(clearTask, clearDelayMillis, TimeUnit.MILLISECONDS);
         } else {
             if (listener != null) {
-                listener.onInputFull(getText2());
+                listener.onInputFull(getText());
             }
         }
         if (listener != null) {
-            listener.onInput(getText2());
+            listener.onInput(getText());
         }
     }
 
@@ -695,26 +695,26 @@ public class SecureKeyboardDialog extends Dialog implements View.OnClickListener
         if (this.text.length() > 0) {
             this.text = this.text.substring(0, this.text.length() - 1);
             if (editText != null) {
-                editText.setText(getText2());
-                editText.setSelection(getText2().length());
+                editText.setText(getText());
+                editText.setSelection(getText().length());
             }
         }
         if (listener != null) {
-            listener.onDelete(getText2());
+            listener.onDelete(getText());
         }
     }
 
 
     /**
      * This handler is bound to the thread that creates the dialog. It rewrites the field from
-     * getText2() and moves the caret to the end.
+     * getText() and moves the caret to the end.
      */
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (editText != null) {
-                editText.setText(getText2());
-                editText.setSelection(getText2().length());
+                editText.setText(getText());
+                editText.setSelection(getText().length());
             }
         }
     };

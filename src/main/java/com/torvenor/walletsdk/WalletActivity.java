@@ -28,14 +28,14 @@ public class WalletActivity extends Activity {
             // Bind card and add card need an "extraMessage" map in the request. Without it the get
             // below throws NullPointerException.
             HashMap extraMessage = (HashMap)requestData.get("extraMessage");
-            String recipientName = (String) extraMessage.get("realName");
+            String realName = (String) extraMessage.get("realName");
             String cardNo = (String) extraMessage.get("cardNo");                    //银行卡号
-            String validityDate = (String) extraMessage.get("identity");            //证件号
+            String identity = (String) extraMessage.get("identity");            //证件号
             String phoneNum = (String) extraMessage.get("mobile");  
             
             // A null field skips its check. Limits are: name at most 21 characters, card number 6
             // to 19, identity at most 18, mobile at most 11.
-            if(recipientName!=null && recipientName.length()>21){
+            if(realName!=null && realName.length()>21){
                 finishWithResult(ErrorResults.of(ErrorResults.REAL_NAME_TOO_LONG));
                 return;
             }
@@ -43,7 +43,7 @@ public class WalletActivity extends Activity {
                 finishWithResult(ErrorResults.of(ErrorResults.CARD_NO_INVALID));
                 return;
             }
-            if(validityDate != null && validityDate.length()>18){
+            if(identity != null && identity.length()>18){
                 finishWithResult(ErrorResults.of(ErrorResults.IDENTITY_TOO_LONG));
                 return;
             }
@@ -88,10 +88,10 @@ public class WalletActivity extends Activity {
             String discountAmt = (String) tradeData.get("discountAmt"); //优惠金额
             String payAmt = (String) tradeData.get("payAmt"); //支付金额
             String payFee = (String) tradeData.get("payFee"); //支付手续费
-            boolean b3 = WalletUtils.isValidAmount(payFee);
-            boolean b1 = WalletUtils.isValidAmount(discountAmt);
-            boolean b2 = WalletUtils.isValidAmount(payAmt);
-            if(!b1||!b2||!b3){
+            boolean payFeeValid = WalletUtils.isValidAmount(payFee);
+            boolean discountAmtValid = WalletUtils.isValidAmount(discountAmt);
+            boolean payAmtValid = WalletUtils.isValidAmount(payAmt);
+            if(!discountAmtValid||!payAmtValid||!payFeeValid){
                 finishWithResult(ErrorResults.of(ErrorResults.AMOUNT_INVALID));
                 return;
             }

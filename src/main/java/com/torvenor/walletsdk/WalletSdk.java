@@ -451,12 +451,12 @@ public class WalletSdk {
      * exact parameter types.
      */
     protected static void initWalletLayout(WalletActivity activity,
-            HashMap<String, Object> extraMessage, Integer action) {
+            HashMap<String, Object> requestData, Integer action) {
         if (sdkLoaded) {
             try {
                 Method method = sdkClass.getMethod("initWalletLayout", Activity.class,
                         ConcurrentHashMap.class, Integer.class);
-                method.invoke(null, activity, toConcurrentMap(extraMessage), action);
+                method.invoke(null, activity, toConcurrentMap(requestData), action);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -469,12 +469,12 @@ public class WalletSdk {
     }
 
     protected static void initOpenWalletLayout(WalletActivity activity,
-            HashMap<String, Object> extraMessage) {
+            HashMap<String, Object> requestData) {
         if (sdkLoaded) {
             try {
                 Method method = sdkClass.getMethod("initOpenWalletLayout", Activity.class,
                         ConcurrentHashMap.class);
-                method.invoke(null, activity, toConcurrentMap(extraMessage));
+                method.invoke(null, activity, toConcurrentMap(requestData));
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -523,12 +523,12 @@ public class WalletSdk {
      * Makes a shallow copy of the top-level entries. ConcurrentHashMap rejects null keys and
      * values, so a request map holding a null throws NullPointerException here.
      */
-    private static ConcurrentHashMap toConcurrentMap(HashMap<String, Object> extraMessage) {
+    private static ConcurrentHashMap toConcurrentMap(HashMap<String, Object> requestData) {
 
         ConcurrentHashMap newMap = new ConcurrentHashMap();
-        Set set = extraMessage.keySet();
+        Set set = requestData.keySet();
         for (Object key : set) {
-            newMap.put(key, extraMessage.get(key));
+            newMap.put(key, requestData.get(key));
         }
 
         return newMap;
