@@ -219,9 +219,9 @@ public class AppApplication extends MultiDexApplication {
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         this.getPackageManager();
 
-        Iterator<ActivityManager.RunningAppProcessInfo> rappsit = runningApps.iterator();
-        while (rappsit.hasNext() ) {
-            ActivityManager.RunningAppProcessInfo r = rappsit.next();
+        Iterator<ActivityManager.RunningAppProcessInfo> runningAppIterator = runningApps.iterator();
+        while (runningAppIterator.hasNext() ) {
+            ActivityManager.RunningAppProcessInfo r = runningAppIterator.next();
             try {
                 if (r.pid == pid) {
                     return r.processName;
